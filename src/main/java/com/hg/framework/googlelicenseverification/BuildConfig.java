@@ -1,0 +1,4 @@
+package com.hg.framework.googlelicenseverification;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,12 @@
+package com.hg.framework;
+
+public interface IActivityLifecycleListener
+{
+	public void onCreate();
+	public void onStart();
+	public void onRestart();
+	public void onResume();
+	public void onPause();
+	public void onStop();
+	public void onDestroy();
+}

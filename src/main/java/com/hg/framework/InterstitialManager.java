@@ -2,6 +2,8 @@ package com.hg.framework;
 
 import android.app.Activity;
 
+import com.hg.framework.manager.InterstitialBackend;
+
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 

@@ -187,10 +187,10 @@ public class SocialGamingManager {
 		
 		for (int i = 0, size = achievements.size(); i < size; ++i) {
 			achievement = achievements.get(i);
-			parameters[i * 4 + 0] = achievement.identifier;
-			parameters[i * 4 + 1] = String.valueOf(achievement.progress);
-			parameters[i * 4 + 2] = String.valueOf(achievement.steps);
-			parameters[i * 4 + 3] = String.valueOf(achievement.unlocked ? 1 : 0);
+			parameters[i * 4 + 0] = achievement.achievementIdentifier;
+			parameters[i * 4 + 1] = String.valueOf(achievement.currentProgress);
+			parameters[i * 4 + 2] = String.valueOf(achievement.totalProgress);
+			parameters[i * 4 + 3] = String.valueOf(achievement.isUnlocked ? 1 : 0);
 		}
 		
 		NativeMessageHandler.fireNativeCallback(callbackId, CallbackType.CALLBACK_FIRE_ON_ACHIEVEMENTS_RECEIVED.ordinal(), identifier, parameters);

@@ -1,0 +1,5 @@
+package com.hg.framework.listener;
+
+public interface IMoreGamesBackendListener
+{
+}

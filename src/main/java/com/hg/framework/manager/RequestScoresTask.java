@@ -1,0 +1,25 @@
+package com.hg.framework.manager;
+
+class RequestScoresTask implements Runnable
+{
+	private final SocialGamingBackend backend;
+	private final String key;
+	private final int timeSpan;
+	private final int playerCollection;
+	private final boolean fetchMore;
+
+	RequestScoresTask(SocialGamingBackend backend, String key, int timeSpan, int playerCollection, boolean fetchMore)
+	{
+		this.backend = backend;
+		this.key = key;
+		this.timeSpan = timeSpan;
+		this.playerCollection = playerCollection;
+		this.fetchMore = fetchMore;
+	}
+
+	@Override
+	public void run()
+	{
+		backend.requestScores(key, SocialGamingScore.toContext(playerCollection), SocialGamingScore.toTimescope(timeSpan), fetchMore);
+	}
+}

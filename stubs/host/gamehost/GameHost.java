@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -54,7 +57,7 @@ public class GameHost
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> screenCodes = new ArrayList<Integer>();
 	private ShadowActivity.IntentForResult lastStarted;
-	private PrintStream out = System.out;
+	private static PrintStream out = System.out;
 
 	@Test
 	public void run() throws Exception
@@ -84,6 +87,10 @@ public class GameHost
 		}, true);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), Application.class));
+		// a receiver that declares the forwarded referrer action, as a game's tracker would
+		ComponentName echo = new ComponentName(RuntimeEnvironment.getApplication(), ReferrerEcho.class);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addReceiverIfNotPresent(echo);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForReceiver(echo, new IntentFilter("com.hg.framework.INSTALL_REFERRER"));
 		game = Robolectric.buildActivity(Application.class, launch).setup();
 		game.windowFocusChanged(true);
 		idle(0);
@@ -125,7 +132,11 @@ public class GameHost
 		else if (name.equals("activity"))
 			activity(args.get(0));
 		else if (name.equals("broadcast"))
+		{
 			RuntimeEnvironment.getApplication().sendBroadcast(withExtras(new Intent(args.get(0)), args.subList(1, args.size())));
+			idle(0);
+			out.println("gl view " + (game.get().getGLView().isPaused() ? "paused" : "running"));
+		}
 		else if (name.equals("key"))
 			game.get().dispatchKeyEvent(new KeyEvent(args.get(0).equals("down") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, Integer.parseInt(args.get(1))));
 		else if (name.equals("started"))
@@ -163,6 +174,7 @@ public class GameHost
 		else if (what.equals("focus")) game.windowFocusChanged(true);
 		else if (what.equals("unfocus")) game.windowFocusChanged(false);
 		else throw new IllegalArgumentException("unknown lifecycle step " + what);
+		out.println("gl view " + (game.get().getGLView().isPaused() ? "paused" : "running"));
 	}
 
 	private Activity front()
@@ -331,6 +343,15 @@ public class GameHost
 		for (String key : new java.util.TreeSet<String>(bundle.keySet()))
 			text.append(text.length() > 1 ? ", " : "").append(key).append('=').append(bundle.get(key));
 		return text.append('}').toString();
+	}
+
+	public static class ReferrerEcho extends BroadcastReceiver
+	{
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			out.println("referrer " + intent.getAction() + " " + extras(intent.getExtras()));
+		}
 	}
 
 	/** Splits on spaces; "..." keeps spaces. */

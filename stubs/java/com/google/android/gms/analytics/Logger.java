@@ -1,0 +1,19 @@
+// Stand-in for the Google Analytics SDK's logger (the analytics service can't be had here): keeps
+// the level; the stand-in's own informational lines show at INFO or lower.
+package com.google.android.gms.analytics;
+
+public class Logger
+{
+	public static final int INFO = 1;
+	private int mLogLevel = 2;
+
+	public void setLogLevel(int level)
+	{
+		mLogLevel = level;
+	}
+
+	public int getLogLevel()
+	{
+		return mLogLevel;
+	}
+}

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.hg.framework.manager.AnalyticsBackend;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,6 +71,7 @@ public class AnalyticsBackendGoogle implements AnalyticsBackend, IActivityLifecy
         }
         // After dispose the tracker is gone and pending timed events are dropped. Tracking again
         // requires init.
+        PluginRegistry.unregisterActivityLifecycleListener(this);
         mTracker = null;
         mTimings.clear();
         mTimingParameters.clear();
@@ -151,6 +153,7 @@ public class AnalyticsBackendGoogle implements AnalyticsBackend, IActivityLifecy
         // Reports the current activity as started right away. onStart and onStop report later
         // transitions.
         analytics.reportActivityStart(FrameworkWrapper.getActivity());
+        PluginRegistry.registerActivityLifecycleListener(this);
 
         if (mEnableDebugLogs) {
             Log.i(LOG_TAG, "AnalyticsBackendGoogle(" + mModuleIdentifier + "): init()");

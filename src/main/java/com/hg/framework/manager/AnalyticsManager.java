@@ -180,4 +180,23 @@ public class AnalyticsManager {
 			FrameworkWrapper.getActivity().runOnUiThread(new LogEventValueTask(backend, eventName, eventValue));
 		}
 	}
+
+	/**
+	 * Reports a purchase
+	 * @param backendId - Unique id for the backend
+	 * @param orderId - Id of the order
+	 * @param store - Name of the store
+	 * @param price - Price of one item
+	 * @param sku - Id of the item
+	 * @param itemName - Name of the item
+	 * @param currencyCode - ISO 4217 code of the price's currency
+	 * @param quantity - Number of items bought
+	 */
+	public static void trackEcommerceEvent(final String backendId, final String orderId, final String store, final double price, final String sku, final String itemName, final String currencyCode, final int quantity) {
+		AnalyticsBackend backend = backends.get(backendId);
+		
+		if(backend != null) {
+			FrameworkWrapper.getActivity().runOnUiThread(new TrackEcommerceEventTask(backend, orderId, store, price, sku, itemName, currencyCode, quantity));
+		}
+	}
 }

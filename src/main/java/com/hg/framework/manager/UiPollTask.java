@@ -12,9 +12,7 @@ class UiPollTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (backend.handler != null) {
-			backend.handler.removeCallbacks(backend.retryRunnable);
-		}
+		backend.handler.removeCallbacks(backend.retryRunnable);
 		backend.retryScheduled = false;
 	}
 }

@@ -101,8 +101,9 @@ public class GameHost
 	public String exec(String line)
 	{
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		PrintStream console = out;
+		PrintStream console = System.out;
 		out = new PrintStream(buffer, true);
+		System.setOut(out);
 		out.println("> " + line);
 		try
 		{
@@ -117,6 +118,7 @@ public class GameHost
 				t = t.getCause();
 			out.println("! " + t);
 		}
+		System.setOut(console);
 		out = console;
 		String printed = buffer.toString();
 		out.print(printed);

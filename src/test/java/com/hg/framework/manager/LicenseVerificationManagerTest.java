@@ -27,9 +27,11 @@ public class LicenseVerificationManagerTest
 		assertTrue(host.exec(LICENSE + "create none com.example.Missing {}").contains("= false"));
 		assertTrue(host.exec(LICENSE + "create lic com.hg.framework.manager.TestLicenseBackend {}").contains("= true"));
 		assertTrue(host.exec(LICENSE + "init lic").contains("TestLicenseBackend(lic): init"));
-		host.exec(LICENSE + "verifyLicense lic");
+		assertTrue(host.exec(LICENSE + "verifyLicense lic").contains("TestLicenseBackend(lic): verifyLicense refused"));
+		assertTrue(NativeSide.callbacks.isEmpty());
+		host.exec(LICENSE + "fireOnLicenseVerified lic");
 		assertTrue(host.exec(LICENSE + "dispose lic").contains("TestLicenseBackend(lic): dispose"));
-		host.exec(LICENSE + "verifyLicense lic");
+		assertTrue(host.exec(LICENSE + "verifyLicense lic").endsWith("verifyLicense lic\n"));
 		assertEquals(Arrays.asList("native 9 0 lic [] 0 bytes"), NativeSide.callbacks);
 	}
 }

@@ -5,8 +5,8 @@ import com.hg.framework.FrameworkWrapper;
 import java.util.HashMap;
 
 /**
- * A small licence verification backend for tests and scripts: it logs each call, and a
- * verification reports verified.
+ * A small licence verification backend for tests and scripts: it logs each call; like a licence
+ * server that can't be reached, it never reports the licence verified.
  */
 public class TestLicenseBackend implements LicenseVerificationBackend
 {
@@ -32,7 +32,6 @@ public class TestLicenseBackend implements LicenseVerificationBackend
 	@Override
 	public void verifyLicense()
 	{
-		FrameworkWrapper.logDebug("TestLicenseBackend(" + name + "): verifyLicense");
-		LicenseVerificationManager.fireOnLicenseVerified(name);
+		FrameworkWrapper.logDebug("TestLicenseBackend(" + name + "): verifyLicense refused");
 	}
 }

@@ -7,6 +7,9 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
+import com.hg.framework.manager.MoreGamesBackend;
+import com.hg.framework.manager.MoreGamesManager;
+
 import java.io.File;
 import java.util.HashMap;
 

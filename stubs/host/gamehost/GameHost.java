@@ -165,7 +165,7 @@ public class GameHost
 		else throw new IllegalArgumentException("unknown lifecycle step " + what);
 	}
 
-	private Activity front()
+	public Activity front()
 	{
 		return screens.isEmpty() ? game.get() : screens.get(screens.size() - 1).get();
 	}

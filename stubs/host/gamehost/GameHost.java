@@ -179,7 +179,7 @@ public class GameHost
 		out.println("gl view " + (game.get().getGLView().isPaused() ? "paused" : "running"));
 	}
 
-	private Activity front()
+	public Activity front()
 	{
 		return screens.isEmpty() ? game.get() : screens.get(screens.size() - 1).get();
 	}

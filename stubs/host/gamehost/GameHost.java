@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.vending.billing.BillingService;
 import com.hg.android.cocos2dx.Application;
 
 import java.io.ByteArrayOutputStream;
@@ -47,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,6 +87,12 @@ public class GameHost
 				out.write(b);
 			}
 		}, true);
+		// Background work (AsyncTask) runs at once on the calling thread; its results come with the next idle.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// The Play Store's billing service stand-in answers the billing bind intent.
+		Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(billing,
+				new ComponentName("com.android.vending", BillingService.class.getName()), Robolectric.buildService(BillingService.class, billing).create().get().onBind(billing));
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), Application.class));
 		// a receiver that declares the forwarded referrer action, as a game's tracker would

@@ -13,6 +13,10 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.hg.framework.manager.AnalyticsManager;
+import com.hg.framework.manager.BillingManager;
+import com.hg.framework.manager.billing.BillingBackend;
+import com.hg.framework.manager.billing.BillingError;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -112,7 +116,7 @@ public class BillingBackendGooglePlay implements ServiceConnection, BillingBacke
      * Ids that were never registered count as non-consumable, so their tokens are never kept for
      * consumption.
      */
-    private boolean isConsumeableItem(String itemIdentifier) {
+    public boolean isConsumeableItem(String itemIdentifier) {
         final ItemData data = mItemData.get(itemIdentifier);
         if(data != null) {
             return data.getIsConsumable();
@@ -200,7 +204,7 @@ public class BillingBackendGooglePlay implements ServiceConnection, BillingBacke
 
     private void trackBillingResult(String productId, String resultCode) {
         if(mAnalyticsModule != null) {
-            AnalyticsManager.logEventWithParameters(mAnalyticsModule,
+            AnalyticsManager.logEventWithStringParameter(mAnalyticsModule,
                     "HG:InAppPurchase", productId, resultCode);
         }
     }
@@ -440,7 +444,7 @@ public class BillingBackendGooglePlay implements ServiceConnection, BillingBacke
                             // The ecommerce event is sent only when the item has a positive price
                             // and a currency.
                             if (itemPrice > 0 && currencyIso4217 != null) {
-                                AnalyticsManager.trackEcommercEvent(mAnalyticsModule, orderId, "GooglePlay", itemPrice, productId, productId, currencyIso4217, 1);
+                                AnalyticsManager.trackEcommerceEvent(mAnalyticsModule, orderId, "GooglePlay", itemPrice, productId, productId, currencyIso4217, 1);
                             }
                         }
                     }

@@ -109,8 +109,9 @@ public class GameHost
 	public String exec(String line)
 	{
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		PrintStream console = out;
+		PrintStream console = System.out;
 		out = new PrintStream(buffer, true);
+		System.setOut(out);
 		out.println("> " + line);
 		try
 		{
@@ -125,6 +126,7 @@ public class GameHost
 				t = t.getCause();
 			out.println("! " + t);
 		}
+		System.setOut(console);
 		out = console;
 		String printed = buffer.toString();
 		out.print(printed);
@@ -185,7 +187,7 @@ public class GameHost
 		out.println("gl view " + (game.get().getGLView().isPaused() ? "paused" : "running"));
 	}
 
-	private Activity front()
+	public Activity front()
 	{
 		return screens.isEmpty() ? game.get() : screens.get(screens.size() - 1).get();
 	}

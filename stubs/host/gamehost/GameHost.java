@@ -11,9 +11,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.input.InputManagerGlobal;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.InputEvent;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,9 +47,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInputEvent;
+import org.robolectric.shadows.ShadowInputManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +67,8 @@ public class GameHost
 	private final List<Integer> screenCodes = new ArrayList<Integer>();
 	private ShadowActivity.IntentForResult lastStarted;
 	private PrintStream out = System.out;
+	/** Each pad's axis values: a joystick event carries them all. */
+	private final HashMap<Integer, MotionEvent.PointerCoords> padAxes = new HashMap<Integer, MotionEvent.PointerCoords>();
 
 	@Test
 	public void run() throws Exception
@@ -84,6 +98,9 @@ public class GameHost
 		}, true);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), Application.class));
+		// Android always has the virtual keyboard (id -1) that plain key events come from.
+		inputDevices().addInputDevice(InputDeviceBuilder.newBuilder().setId(KeyCharacterMap.VIRTUAL_KEYBOARD).setName("Virtual")
+				.setSources(InputDevice.SOURCE_KEYBOARD).build());
 		game = Robolectric.buildActivity(Application.class, launch).setup();
 		game.windowFocusChanged(true);
 		idle(0);
@@ -127,7 +144,9 @@ public class GameHost
 		else if (name.equals("broadcast"))
 			RuntimeEnvironment.getApplication().sendBroadcast(withExtras(new Intent(args.get(0)), args.subList(1, args.size())));
 		else if (name.equals("key"))
-			game.get().dispatchKeyEvent(new KeyEvent(args.get(0).equals("down") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, Integer.parseInt(args.get(1))));
+			game.get().dispatchKeyEvent(withDevice(new KeyEvent(args.get(0).equals("down") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, Integer.parseInt(args.get(1)))));
+		else if (name.equals("pad"))
+			pad(args.get(0), args.subList(1, args.size()));
 		else if (name.equals("started"))
 			started();
 		else if (name.equals("open"))
@@ -163,6 +182,57 @@ public class GameHost
 		else if (what.equals("focus")) game.windowFocusChanged(true);
 		else if (what.equals("unfocus")) game.windowFocusChanged(false);
 		else throw new IllegalArgumentException("unknown lifecycle step " + what);
+	}
+
+	/** Robolectric's events know no device of their own: give them the one their id names, as Android does. */
+	private static <T extends InputEvent> T withDevice(T event)
+	{
+		((ShadowInputEvent) Shadow.extract(event)).setDevice(InputDevice.getDevice(event.getDeviceId()));
+		return event;
+	}
+
+	private static ShadowInputManager inputDevices()
+	{
+		return shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.hardware.input.InputManager.class));
+	}
+
+	/**
+	 * A gamepad: connect <id> <name> <vendorId hex> <productId hex>, remove <id>,
+	 * down|up <id> <keycode> <scancode>, axis <id> <axis> <value>.
+	 */
+	private void pad(String what, List<String> args)
+	{
+		int id = Integer.parseInt(args.get(0));
+		long now = SystemClock.uptimeMillis();
+		if (what.equals("connect") || what.equals("remove"))
+		{
+			if (what.equals("connect"))
+				inputDevices().addInputDevice(InputDeviceBuilder.newBuilder().setId(id).setName(args.get(1)).setVendorId(Integer.parseInt(args.get(2), 16))
+						.setProductId(Integer.parseInt(args.get(3), 16)).setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build());
+			else
+				inputDevices().removeInputDevice(id);
+			// Robolectric keeps the device list but tells no listener: do what the system's input service does.
+			ReflectionHelpers.callInstanceMethod(InputManagerGlobal.getInstance(), "sendMessageToInputDeviceListenersLocked",
+					ClassParameter.from(int.class, what.equals("connect") ? 1 : 2), ClassParameter.from(int.class, id));
+		}
+		else if (what.equals("down") || what.equals("up"))
+			game.get().dispatchKeyEvent(withDevice(new KeyEvent(now, now, what.equals("down") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, Integer.parseInt(args.get(1)),
+					0, 0, id, Integer.parseInt(args.get(2)), 0, InputDevice.SOURCE_GAMEPAD)));
+		else if (what.equals("axis"))
+		{
+			MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
+			pointer.toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
+			if (!padAxes.containsKey(id))
+				padAxes.put(id, new MotionEvent.PointerCoords());
+			MotionEvent.PointerCoords coords = padAxes.get(id);
+			coords.setAxisValue(Integer.parseInt(args.get(1)), Float.parseFloat(args.get(2)));
+			MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] { pointer },
+					new MotionEvent.PointerCoords[] { coords }, 0, 0, 1, 1, id, 0, InputDevice.SOURCE_JOYSTICK, 0);
+			game.get().dispatchGenericMotionEvent(withDevice(event));
+			event.recycle();
+		}
+		else
+			throw new IllegalArgumentException("unknown pad command " + what);
 	}
 
 	private Activity front()
@@ -301,7 +371,7 @@ public class GameHost
 		{
 			HashMap<String, String> map = new HashMap<String, String>();
 			if (!token.equals("{}"))
-				for (String pair : token.split(";"))
+				for (String pair : token.split(";(?=[^;=]*=)")) // a ";" not starting a key=value stays in the value
 					map.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
 			return map;
 		}

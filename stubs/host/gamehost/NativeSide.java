@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 
 @Implements(NativeMessageHandler.class)
 public class NativeSide
@@ -27,6 +28,6 @@ public class NativeSide
 		{
 			callbacks.add(line.toString());
 		}
-		System.out.println(line);
+		(ShadowLog.stream != null ? ShadowLog.stream : System.out).println(line);
 	}
 }

@@ -201,6 +201,18 @@ public class BillingBackendGooglePlayTest
 	}
 
 	@Test
+	public void purchaseItemDialogStartsThePurchase()
+	{
+		create("b7", "unlock");
+		BillingManager.init("b7");
+		host.exec("call com.hg.framework.manager.DialogManager.create buy com.hg.framework.dialog.DialogBackendPurchaseItem \"purchase.title=Buy;purchase.store.button=Store;purchase.back.button=No;purchase.store.item=unlock;purchase.store.module=b7\"");
+		host.exec("call com.hg.framework.manager.DialogManager.requestDialog buy 1");
+		host.exec("dialog positive");
+		assertTrue(host.exec("open").contains("closed com.android.vending.billing.BillingService$BuyScreen result=0"));
+		assertTrue(callbacks().contains("native 7 1 b7 [unlock,1] 0 bytes"));
+	}
+
+	@Test
 	public void paidPurchaseResults() throws Exception
 	{
 		bindPaidStore(page(null));

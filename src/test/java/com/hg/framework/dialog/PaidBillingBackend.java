@@ -6,7 +6,7 @@ import com.hg.framework.manager.billing.BillingBackend;
 import java.util.HashMap;
 
 /**
- * A billing backend for tests and host scripts: every purchase it is asked for succeeds at once.
+ * A billing backend for tests only: every purchase it is asked for succeeds at once.
  */
 public class PaidBillingBackend implements BillingBackend
 {

@@ -273,7 +273,8 @@ public class GameHost
 		List<String> values = args.subList(1, args.size());
 		for (Method method : type.getMethods())
 		{
-			if (!method.getName().equals(methodName) || method.getParameterCount() != values.size() || !Modifier.isStatic(method.getModifiers()))
+			if (!method.getName().equals(methodName) || method.getParameterCount() != values.size() || !Modifier.isStatic(method.getModifiers())
+					|| wholeToFraction(type, method, values))
 				continue;
 			Class<?>[] types = method.getParameterTypes();
 			Object[] converted = new Object[types.length];
@@ -285,6 +286,20 @@ public class GameHost
 			return;
 		}
 		throw new NoSuchMethodException(target + " with " + values.size() + " arguments");
+	}
+
+	/** Of two overloads that fit, a whole number goes to the one without float or double there. */
+	private static boolean wholeToFraction(Class<?> type, Method method, List<String> values)
+	{
+		int overloads = 0;
+		for (Method other : type.getMethods())
+			if (other.getName().equals(method.getName()) && other.getParameterCount() == values.size() && Modifier.isStatic(other.getModifiers()))
+				overloads++;
+		Class<?>[] types = method.getParameterTypes();
+		for (int i = 0; i < types.length && overloads > 1; i++)
+			if ((types[i] == float.class || types[i] == double.class) && values.get(i).matches("-?\\d+"))
+				return true;
+		return false;
 	}
 
 	private static Object convert(String token, Class<?> type)

@@ -9,6 +9,8 @@ import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.Achievements;
+import com.hg.framework.manager.SocialGamingAchievement;
+import com.hg.framework.manager.SocialGamingManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

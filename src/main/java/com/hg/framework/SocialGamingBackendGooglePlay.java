@@ -17,10 +17,12 @@ import com.google.android.gms.games.Player;
 import com.google.android.gms.games.request.GameRequest;
 import com.google.android.gms.games.request.OnRequestReceivedListener;
 import com.google.games.GameHelper;
-import com.hg.framework.SocialGamingManager.ImageRequestType;
-import com.hg.framework.SocialGamingRequest.RequestType;
-import com.hg.framework.SocialGamingScore.Context;
-import com.hg.framework.SocialGamingScore.Timescope;
+import com.hg.framework.manager.SocialGamingBackend;
+import com.hg.framework.manager.SocialGamingManager;
+import com.hg.framework.manager.SocialGamingManager.ImageRequestType;
+import com.hg.framework.manager.SocialGamingRequest.RequestType;
+import com.hg.framework.manager.SocialGamingScore.Context;
+import com.hg.framework.manager.SocialGamingScore.Timescope;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

@@ -1,44 +1,39 @@
-package com.hg.android.cocos2dx.hgutil;
+package com.hg.framework;
 
-import android.net.Uri;
-
-import com.google.android.gms.games.GamesClient;
-import com.google.android.gms.games.leaderboard.Leaderboard;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
-import com.google.android.gms.games.leaderboard.OnLeaderboardScoresLoadedListener;
-import com.google.games.GameHelper;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
+import com.google.android.gms.games.leaderboard.Leaderboards;
+import com.hg.framework.manager.SocialGamingManager;
+import com.hg.framework.manager.SocialGamingScore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
-
 public class ScoreHelper {
 	
-	private GameHelper helper;
+	private SocialGamingBackendGooglePlay mBackend;
 	private HashMap<String, String> leaderboardMappings;
 	
-	public ScoreHelper() {
-		leaderboardMappings = new HashMap<String, String>();
-	}
-	
-	public void setGameHelper(GameHelper helper) {
-		this.helper = helper;
-	}
-		
 	/**
 	 * Sets the leaderboard mapping. This is only a mapping of leaderboard IDs to be able to use other leaderboards for the ranking.
 	 * 
 	 * We scan each backend entry for a leaderboard mapping. The mapping would be:<br>
 	 *  [leaderboard ID] -> [ID of real leaderboard]
 	 *  
-	 * @param moduleIdentifier
+	 * @param backend
 	 * @param backendData
+	 * @param enableDebugLogs
 	 */
-	public void generateScoreMappings(String moduleIdentifier, HashMap<String, String> backendData) {
+	public ScoreHelper(SocialGamingBackendGooglePlay backend, HashMap<String, String> backendData, boolean enableDebugLogs) {
+		mBackend = backend;
+		leaderboardMappings = new HashMap<String, String>();
 		Set<String> backendKeys = backendData.keySet();
 		final String SPECIAL_LEADERBOARD_KEY_WORD = "googleplay.map.leaderboard.";
 		for (String key : backendKeys) {
@@ -46,8 +41,7 @@ public class ScoreHelper {
 				//This is a mapping for a leaderboard
 				final int keyWordLen = SPECIAL_LEADERBOARD_KEY_WORD.length();
 				final int identifierStartIndex = key.indexOf(SPECIAL_LEADERBOARD_KEY_WORD);
-				final String mappedLeaderboardIndentifier = moduleIdentifier + "." + key.substring(identifierStartIndex);
-				final String mappedLeaderboard = (String)Utility.getStringProperty(mappedLeaderboardIndentifier, backendData, true, null);
+				final String mappedLeaderboard = FrameworkWrapper.getStringProperty(key.substring(identifierStartIndex), backendData, null);
 				if (mappedLeaderboard != null) {
 					//We have a mapping - create mapping
 					final String originalLeaderboard = key.substring(identifierStartIndex + keyWordLen);
@@ -59,77 +53,76 @@ public class ScoreHelper {
 	
 	/**
 	 * Sends a score.
-	 * @param moduleIdentifier
 	 * @param boardId The leaderboard ID that should be used.
 	 * @param points The current score that should be submitted
 	 */
-	public void sendScore(String moduleIdentifier, String boardId, long points) {
+	public void sendScore(String boardId, long points) {
 	
 		final String mappedLeaderboardId = getMappedLeaderboardId(boardId);
 		
-		helper.getGamesClient().submitScore(mappedLeaderboardId, points);
+		Games.Leaderboards.submitScore(mBackend.getApiClient(), mappedLeaderboardId, points);
 		
 		//Fire callback
-		SocialGamingManager.fireOnScoreSubmitted(moduleIdentifier, boardId, points, false);
+		SocialGamingManager.fireOnScoreSubmitted(mBackend.getModuleIdentifier(), boardId, points);
 		
 	}
 	
-	public void requestScores(final String moduleIdentifier, final String leaderboardId, SocialGamingManager.LeaderboardContext leaderboardContext, SocialGamingManager.LeaderboardTimescope timeScope, boolean includePlayerInList) {
+	public void requestScores(final String leaderboardId, SocialGamingScore.Context leaderboardContext, SocialGamingScore.Timescope timeScope, boolean includePlayerInList) {
 		final String mappedLeaderboardId = getMappedLeaderboardId(leaderboardId);
 		
 		// collection: 1 = social, 0 = public
 		int ctx;
 		switch (leaderboardContext) {
-		case Leaderboard_Context_UserOnly:
-		case Leaderboard_Context_Friends:
-			ctx = 1;
+		case USER_ONLY:
+		case FRIENDS:
+			ctx = LeaderboardVariant.COLLECTION_SOCIAL;
 			break;
 		default:
-			ctx = 0;
+			ctx = LeaderboardVariant.COLLECTION_PUBLIC;
 			break;
 		}
 		
 		// time span: 0 = daily, 1 = weekly, 2 = all time
 		int scope;
 		switch (timeScope) {
-		case Leaderboard_TimeScope_Day:
-			scope = 0;
+		case DAY:
+			scope = LeaderboardVariant.TIME_SPAN_DAILY;
 			break;
-		case Leaderboard_TimeScope_Week:
-			scope = 1;
+		case WEEK:
+			scope = LeaderboardVariant.TIME_SPAN_WEEKLY;
 			break;
 		default:
-			scope = 2;
+			scope = LeaderboardVariant.TIME_SPAN_ALL_TIME;
 			break;
 		}
 		
-		GamesClient gc = helper.getGamesClient();
+		GoogleApiClient gc = mBackend.getApiClient();
 		int pageSize = 25;
-		OnLeaderboardScoresLoadedListener listener = new OnScoreboardLoadedListener(moduleIdentifier, leaderboardId, gc.getCurrentPlayerId(),
-				gc.getCurrentPlayer().getDisplayName(), includePlayerInList);
+		ResultCallback<Leaderboards.LoadScoresResult> listener = new OnScoreboardLoadedListener(leaderboardId, Games.Players.getCurrentPlayerId(gc),
+				Games.Players.getCurrentPlayer(gc).getDisplayName(), includePlayerInList);
 		
-		gc.loadPlayerCenteredScores(listener, mappedLeaderboardId, scope, ctx, pageSize);
+		Games.Leaderboards.loadPlayerCenteredScores(gc, mappedLeaderboardId, scope, ctx, pageSize).setResultCallback(listener);
 	}
 	
-	private class OnScoreboardLoadedListener implements OnLeaderboardScoresLoadedListener {
+	private class OnScoreboardLoadedListener implements ResultCallback<Leaderboards.LoadScoresResult> {
 
-		private String playerIdentifier, playerName, leaderboardIdentifier, moduleIdentifier;
+		private String playerIdentifier, playerName, leaderboardIdentifier;
 		private boolean includePlayer;
 		
-		public OnScoreboardLoadedListener(String moduleIdentifier, String leaderboardId, String playerIdentifier, String playerName, boolean includePlayer) {
+		public OnScoreboardLoadedListener(String leaderboardId, String playerIdentifier, String playerName, boolean includePlayer) {
 			this.playerIdentifier = playerIdentifier;
 			this.playerName = playerName;
 			this.leaderboardIdentifier = leaderboardId;
 			this.includePlayer = includePlayer;
-			this.moduleIdentifier = moduleIdentifier;
 		}
 		
 		@Override
-		public void onLeaderboardScoresLoaded(int statusCode, Leaderboard leaderboard,
-				LeaderboardScoreBuffer scores) {
+		public void onResult(Leaderboards.LoadScoresResult result) {
+			final int statusCode = result.getStatus().getStatusCode();
+			final LeaderboardScoreBuffer scores = result.getScores();
 			boolean foundPlayer = false;
 			
-			if (statusCode == GamesClient.STATUS_OK) {
+			if (statusCode == GamesStatusCodes.STATUS_OK) {
 			
 				int scoreCount = scores.getCount();
 				ArrayList<SocialGamingScore> scoreList = new ArrayList<SocialGamingScore>(scoreCount);
@@ -143,11 +136,7 @@ public class ScoreHelper {
 						if (isPlayerScore)
 							foundPlayer = true;
 						
-						Uri uri = sc.getScoreHolderIconImageUri();
-						String uriAsString = "";
-						if (uri != null)
-							uriAsString = uri.toString();
-						SocialGamingManager.createPlayer(sc.getScoreHolder().getPlayerId(), sc.getScoreHolder().getDisplayName(), uriAsString);
+						mBackend.createNativePlayer(sc.getScoreHolder());
 						s = new SocialGamingScore(sc.getScoreHolder().getPlayerId(), 
 								sc.getScoreHolder().getDisplayName(),
 								sc.getRawScore());
@@ -163,9 +152,9 @@ public class ScoreHelper {
 					
 				scores.close();
 				
-				SocialGamingManager.fireOnReceivedScores(moduleIdentifier, leaderboardIdentifier, scoreList);
+				SocialGamingManager.fireOnScoresReceived(mBackend.getModuleIdentifier(), leaderboardIdentifier, scoreList);
 			} else {
-				SocialGamingManager.fireOnFailedToReceiveScores(moduleIdentifier, leaderboardIdentifier);
+				SocialGamingManager.fireOnFailedToReceiveScores(mBackend.getModuleIdentifier(), leaderboardIdentifier);
 				
 				if (scores != null)
 					scores.close();
@@ -175,12 +164,12 @@ public class ScoreHelper {
 		
 	}
 	
-	public void showLeaderboard(String moduleIdentifier, String boardId, SocialGamingManager.LeaderboardContext leaderboardContext, SocialGamingManager.LeaderboardTimescope timeScope) {
+	public void showLeaderboard(String boardId, SocialGamingScore.Context leaderboardContext, SocialGamingScore.Timescope timeScope) {
 		final String mappedLeaderboardId = getMappedLeaderboardId(boardId);
 		if (boardId != null && !"".equals(boardId)) {
-			Cocos2dxActivity.getInstance().startActivityForResult(helper.getGamesClient().getLeaderboardIntent(mappedLeaderboardId), GooglePlayServicesWrapper.getInstance().getUnusedResultCode());
+			FrameworkWrapper.getActivity().startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mBackend.getApiClient(), mappedLeaderboardId), GooglePlayServicesWrapper.getInstance().getUnusedResultCode());
 		} else {
-			Cocos2dxActivity.getInstance().startActivityForResult(helper.getGamesClient().getAllLeaderboardsIntent(), GooglePlayServicesWrapper.getInstance().getUnusedResultCode());
+			FrameworkWrapper.getActivity().startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(mBackend.getApiClient()), GooglePlayServicesWrapper.getInstance().getUnusedResultCode());
 		}
 	}
 	

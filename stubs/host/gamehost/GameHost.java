@@ -101,8 +101,9 @@ public class GameHost
 	public String exec(String line)
 	{
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		PrintStream console = out;
+		PrintStream console = System.out;
 		out = new PrintStream(buffer, true);
+		System.setOut(out);
 		out.println("> " + line);
 		try
 		{
@@ -117,6 +118,7 @@ public class GameHost
 				t = t.getCause();
 			out.println("! " + t);
 		}
+		System.setOut(console);
 		out = console;
 		String printed = buffer.toString();
 		out.print(printed);
@@ -177,7 +179,7 @@ public class GameHost
 		out.println("gl view " + (game.get().getGLView().isPaused() ? "paused" : "running"));
 	}
 
-	private Activity front()
+	public Activity front()
 	{
 		return screens.isEmpty() ? game.get() : screens.get(screens.size() - 1).get();
 	}

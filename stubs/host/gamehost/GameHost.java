@@ -14,12 +14,19 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.input.InputManagerGlobal;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.InputEvent;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.vending.billing.BillingService;
 import com.hg.android.cocos2dx.Application;
 
 import java.io.ByteArrayOutputStream;
@@ -44,9 +51,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInputEvent;
+import org.robolectric.shadows.ShadowInputManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +72,8 @@ public class GameHost
 	private final List<Integer> screenCodes = new ArrayList<Integer>();
 	private ShadowActivity.IntentForResult lastStarted;
 	private static PrintStream out = System.out;
+	/** Each pad's axis values: a joystick event carries them all. */
+	private final HashMap<Integer, MotionEvent.PointerCoords> padAxes = new HashMap<Integer, MotionEvent.PointerCoords>();
 
 	@Test
 	public void run() throws Exception
@@ -85,12 +101,21 @@ public class GameHost
 				out.write(b);
 			}
 		}, true);
+		// Background work (AsyncTask) runs at once on the calling thread; its results come with the next idle.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// The Play Store's billing service stand-in answers the billing bind intent.
+		Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(billing,
+				new ComponentName("com.android.vending", BillingService.class.getName()), Robolectric.buildService(BillingService.class, billing).create().get().onBind(billing));
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), Application.class));
 		// a receiver that declares the forwarded referrer action, as a game's tracker would
 		ComponentName echo = new ComponentName(RuntimeEnvironment.getApplication(), ReferrerEcho.class);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addReceiverIfNotPresent(echo);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForReceiver(echo, new IntentFilter("com.hg.framework.INSTALL_REFERRER"));
+		// Android always has the virtual keyboard (id -1) that plain key events come from.
+		inputDevices().addInputDevice(InputDeviceBuilder.newBuilder().setId(KeyCharacterMap.VIRTUAL_KEYBOARD).setName("Virtual")
+				.setSources(InputDevice.SOURCE_KEYBOARD).build());
 		game = Robolectric.buildActivity(Application.class, launch).setup();
 		game.windowFocusChanged(true);
 		idle(0);
@@ -140,7 +165,9 @@ public class GameHost
 			out.println("gl view " + (game.get().getGLView().isPaused() ? "paused" : "running"));
 		}
 		else if (name.equals("key"))
-			game.get().dispatchKeyEvent(new KeyEvent(args.get(0).equals("down") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, Integer.parseInt(args.get(1))));
+			game.get().dispatchKeyEvent(withDevice(new KeyEvent(args.get(0).equals("down") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, Integer.parseInt(args.get(1)))));
+		else if (name.equals("pad"))
+			pad(args.get(0), args.subList(1, args.size()));
 		else if (name.equals("started"))
 			started();
 		else if (name.equals("open"))
@@ -177,6 +204,57 @@ public class GameHost
 		else if (what.equals("unfocus")) game.windowFocusChanged(false);
 		else throw new IllegalArgumentException("unknown lifecycle step " + what);
 		out.println("gl view " + (game.get().getGLView().isPaused() ? "paused" : "running"));
+	}
+
+	/** Robolectric's events know no device of their own: give them the one their id names, as Android does. */
+	private static <T extends InputEvent> T withDevice(T event)
+	{
+		((ShadowInputEvent) Shadow.extract(event)).setDevice(InputDevice.getDevice(event.getDeviceId()));
+		return event;
+	}
+
+	private static ShadowInputManager inputDevices()
+	{
+		return shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.hardware.input.InputManager.class));
+	}
+
+	/**
+	 * A gamepad: connect <id> <name> <vendorId hex> <productId hex>, remove <id>,
+	 * down|up <id> <keycode> <scancode>, axis <id> <axis> <value>.
+	 */
+	private void pad(String what, List<String> args)
+	{
+		int id = Integer.parseInt(args.get(0));
+		long now = SystemClock.uptimeMillis();
+		if (what.equals("connect") || what.equals("remove"))
+		{
+			if (what.equals("connect"))
+				inputDevices().addInputDevice(InputDeviceBuilder.newBuilder().setId(id).setName(args.get(1)).setVendorId(Integer.parseInt(args.get(2), 16))
+						.setProductId(Integer.parseInt(args.get(3), 16)).setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build());
+			else
+				inputDevices().removeInputDevice(id);
+			// Robolectric keeps the device list but tells no listener: do what the system's input service does.
+			ReflectionHelpers.callInstanceMethod(InputManagerGlobal.getInstance(), "sendMessageToInputDeviceListenersLocked",
+					ClassParameter.from(int.class, what.equals("connect") ? 1 : 2), ClassParameter.from(int.class, id));
+		}
+		else if (what.equals("down") || what.equals("up"))
+			game.get().dispatchKeyEvent(withDevice(new KeyEvent(now, now, what.equals("down") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, Integer.parseInt(args.get(1)),
+					0, 0, id, Integer.parseInt(args.get(2)), 0, InputDevice.SOURCE_GAMEPAD)));
+		else if (what.equals("axis"))
+		{
+			MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
+			pointer.toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
+			if (!padAxes.containsKey(id))
+				padAxes.put(id, new MotionEvent.PointerCoords());
+			MotionEvent.PointerCoords coords = padAxes.get(id);
+			coords.setAxisValue(Integer.parseInt(args.get(1)), Float.parseFloat(args.get(2)));
+			MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] { pointer },
+					new MotionEvent.PointerCoords[] { coords }, 0, 0, 1, 1, id, 0, InputDevice.SOURCE_JOYSTICK, 0);
+			game.get().dispatchGenericMotionEvent(withDevice(event));
+			event.recycle();
+		}
+		else
+			throw new IllegalArgumentException("unknown pad command " + what);
 	}
 
 	public Activity front()
@@ -330,7 +408,7 @@ public class GameHost
 		{
 			HashMap<String, String> map = new HashMap<String, String>();
 			if (!token.equals("{}"))
-				for (String pair : token.split(";"))
+				for (String pair : token.split(";(?=[^;=]*=)")) // a ";" not starting a key=value stays in the value
 					map.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
 			return map;
 		}

@@ -211,21 +211,8 @@ public class SocialGamingBackendGooglePlayTest
 		Files.write(new File(folder, "avatar.png").toPath(), png.toByteArray());
 		String url = LocalServer.serve(folder.getPath(), 0);
 		create("images", "{}", true);
-		assertTrue(awaitImage("requestImage pl 0 " + url + "avatar.png").matches("4 \\[pl,0,3,2\\] [1-9]\\d* bytes\n"));
-		assertEquals("4 [q,1,-1,-1]\n", awaitImage("requestImage q 1 " + url + "missing.png"));
-	}
-
-	/** The download runs off the main thread, and its result arrives on it. */
-	private String awaitImage(String call) throws InterruptedException
-	{
-		String callbacks = sg(call);
-		for (int i = 0; i < 250 && callbacks.isEmpty(); i++)
-		{
-			Thread.sleep(20);
-			host.idle(0);
-			callbacks = callbacks();
-		}
-		return callbacks;
+		assertTrue(sg("requestImage pl 0 " + url + "avatar.png").matches("4 \\[pl,0,3,2\\] [1-9]\\d* bytes\n"));
+		assertEquals("4 [q,1,-1,-1]\n", sg("requestImage q 1 " + url + "missing.png"));
 	}
 
 	@Test

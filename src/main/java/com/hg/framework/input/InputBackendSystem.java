@@ -36,6 +36,7 @@ public class InputBackendSystem implements InputBackend, IInputListener,
 	private ArrayList<Integer> connectedDeviceIds;
 	private ArrayList<Integer> addedDeviceIds;
 	ArrayList<Integer> removedDeviceIds;
+	private RefreshDevicesTask refreshDevicesTask;
 
 	@SuppressLint("NewApi")
 	public InputBackendSystem(String backendId, HashMap<String, String> configuration) {
@@ -57,7 +58,7 @@ public class InputBackendSystem implements InputBackend, IInputListener,
 		// RefreshDevicesTask.
 		if (Build.VERSION.SDK_INT >= 16) {
 			usePolling = false;
-			Application.getInstance().runOnUiThread(new RefreshDevicesTask(this));
+			Application.getInstance().runOnUiThread(refreshDevicesTask = new RefreshDevicesTask(this));
 		}
 
 		PluginRegistry.registerInputListener(this);
@@ -160,6 +161,14 @@ public class InputBackendSystem implements InputBackend, IInputListener,
 
 		PluginRegistry.unregisterInputListener(this);
 		PluginRegistry.unregisterActivityLifecycleListener(this);
+		if (refreshDevicesTask != null) {
+			Application.getInstance().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					refreshDevicesTask.dispose();
+				}
+			});
+		}
 	}
 
 	@Override

@@ -29,8 +29,18 @@ class RefreshDevicesTask implements Runnable, android.hardware.input.InputManage
 	{
 		for (int deviceId : InputDevice.getDeviceIds())
 			onInputDeviceAdded(deviceId);
-		android.hardware.input.InputManager inputManager = (android.hardware.input.InputManager) FrameworkWrapper.getActivity().getSystemService(Context.INPUT_SERVICE);
-		inputManager.registerInputDeviceListener(this, null);
+		inputManager().registerInputDeviceListener(this, null);
+	}
+
+	/** Stops following devices; the backend calls this when it is disposed. */
+	void dispose()
+	{
+		inputManager().unregisterInputDeviceListener(this);
+	}
+
+	private static android.hardware.input.InputManager inputManager()
+	{
+		return (android.hardware.input.InputManager) FrameworkWrapper.getActivity().getSystemService(Context.INPUT_SERVICE);
 	}
 
 	@Override

@@ -62,6 +62,12 @@ public class InputBackendSystemTest
 		host.exec("pad remove 8");
 		host.exec("activity pause");
 		assertEquals("[1 pads [8], 5 pads [5]]", calls());
+
+		host.exec(M + "dispose pads");
+		host.exec("pad connect 9 \"Green Pad\" 0001 0002");
+		assertEquals("[]", calls());
+		host.exec(M + "create pads com.hg.framework.input.InputBackendSystem {}");
+		assertEquals("[0 pads [5,Blue Pad,045e,028e], 0 pads [9,Green Pad,0001,0002]]", calls());
 	}
 
 	@Test

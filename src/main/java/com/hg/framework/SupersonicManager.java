@@ -38,7 +38,8 @@ public class SupersonicManager
 	}
 
 	/**
-	 * The last release of the publisher releases it in the SDK; a release without a publisher does nothing.
+	 * The last release of the publisher releases it in the SDK and drops the currency update
+	 * listeners; a release without a publisher does nothing.
 	 */
 	public void releasePublisher()
 	{
@@ -46,6 +47,7 @@ public class SupersonicManager
 		{
 			mPublisher.release(FrameworkWrapper.getActivity());
 			mPublisher = null;
+			mListeners.clear();
 		}
 	}
 

@@ -111,5 +111,15 @@ public class VirtualCurrencyBackendSupersonicTest
 		exec("requestCurrencyUpdate", "s1");
 		expect("native 0 1 s1 [3] 0 bytes");
 		exec("dispose", "s1");
+
+		// A module created after the dispose, for the same app, gets the credits.
+		host.exec("call com.hg.framework.VirtualCurrencyManager.create s2 com.hg.framework.VirtualCurrencyBackendSupersonic "
+				+ "supersonic.application.identifier=key-s1;supersonic.application.name=Game-s1;supersonic.debug.testmode=true");
+		exec("init", "s2");
+		host.exec("idle 500");
+		Supersonic.credit(3);
+		exec("requestCurrencyUpdate", "s2");
+		expect("native 0 1 s1 [3] 0 bytes", "native 0 1 s2 [3] 0 bytes");
+		exec("dispose", "s2");
 	}
 }

@@ -27,6 +27,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingService;
+import com.google.android.gms.games.quest.Quests;
 import com.hg.android.cocos2dx.Application;
 
 import java.io.ByteArrayOutputStream;
@@ -109,6 +110,8 @@ public class GameHost
 				new ComponentName("com.android.vending", BillingService.class.getName()), Robolectric.buildService(BillingService.class, billing).create().get().onBind(billing));
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), Application.class));
+		// extras the game is opened with: -Dlaunch="key=value ..."
+		withExtras(launch, split(System.getProperty("launch", "")));
 		// a receiver that declares the forwarded referrer action, as a game's tracker would
 		ComponentName echo = new ComponentName(RuntimeEnvironment.getApplication(), ReferrerEcho.class);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addReceiverIfNotPresent(echo);
@@ -179,7 +182,13 @@ public class GameHost
 		else if (name.equals("close"))
 			front().finish();
 		else if (name.equals("result"))
-			shadowOf(game.get()).callOnActivityResult(Integer.parseInt(args.get(0)), Integer.parseInt(args.get(1)), withExtras(new Intent(), args.subList(2, args.size())));
+		{
+			Intent data = withExtras(new Intent(), args.subList(2, args.size()));
+			// a quests screen answers with the picked quest itself
+			if (data.hasExtra(Quests.EXTRA_QUEST))
+				data.putExtra(Quests.EXTRA_QUEST, Quests.find(data.getStringExtra(Quests.EXTRA_QUEST)));
+			shadowOf(game.get()).callOnActivityResult(Integer.parseInt(args.get(0)), Integer.parseInt(args.get(1)), data);
+		}
 		else if (name.equals("dialog"))
 			dialog(args.isEmpty() ? null : args.get(0));
 		else if (name.equals("screenshot"))

@@ -1,7 +1,7 @@
 // Stand-in for the Play Games sign-in helper (not available here): signs in the device's one
 // player (GoogleApiClient.account) when asked, reconnects on start after a sign-in, and reports
 // to its listener. Requests and a quest that the game was opened with come from the activity's
-// intent (Requests.EXTRA_REQUESTS, Quests.EXTRA_QUEST).
+// intent, by their ids (Requests.EXTRA_REQUESTS comma-separated, Quests.EXTRA_QUEST).
 package com.google.games;
 
 import android.app.Activity;
@@ -70,7 +70,7 @@ public class GameHelper
 		mConnectOnStart = true;
 		Bundle hint = mActivity.getIntent().getExtras();
 		mRequests = Games.Requests.getGameRequestsFromBundle(hint);
-		mQuest = hint == null ? null : (Quest) hint.getParcelable(Quests.EXTRA_QUEST);
+		mQuest = hint == null ? null : Quests.find(hint.getString(Quests.EXTRA_QUEST));
 		mListener.onSignInSucceeded(this);
 	}
 

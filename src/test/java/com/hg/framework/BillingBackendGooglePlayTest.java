@@ -192,9 +192,14 @@ public class BillingBackendGooglePlayTest
 	@Test
 	public void purchaseOnTheStandInIsCancelled()
 	{
-		create("b3", "unlock");
+		create("b3", "coins", "unlock");
 		host.exec("call com.hg.framework.manager.BillingManager.init b3");
+		host.exec("call com.hg.framework.manager.BillingManager.requestPurchase b3 coins");
+		host.exec("open");
+		callbacks();
+		analytics.clear();
 		host.exec("call com.hg.framework.manager.BillingManager.requestPurchase b3 unlock");
+		assertTrue(host.exec("started").contains("extras={productId=unlock}"));
 		assertTrue(host.exec("open").contains("closed com.android.vending.billing.BillingService$BuyScreen result=0"));
 		assertEquals(Arrays.asList("native 7 1 b3 [unlock,1] 0 bytes"), callbacks());
 		assertEquals(Arrays.asList("view HG:GooglePlayBillingPopup", "event HG:InAppPurchase unlock CANCELED"), analytics);

@@ -2,14 +2,9 @@ package com.hg.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Parcel;
 
-import com.google.android.gms.games.quest.Quest;
 import com.google.android.gms.games.quest.Quests;
 import com.hg.framework.manager.SocialGamingManager;
 
@@ -227,15 +222,11 @@ public class SocialGamingBackendGooglePlayTest
 		assertEquals("31 [qa,ma]\n", sg("claimQuest qa ma"));
 		assertEquals("", sg("sendQuestEvent e-qa 4"));
 		assertEquals("35 [qa,ma]\n", sg("sendQuestEvent e-qa 6"));
+		// a quest the game was opened with comes with the sign-in
+		host.game.get().getIntent().putExtra(Quests.EXTRA_QUEST, "qa");
+		assertTrue(sg("login").endsWith("0 [pl]\n35 [qa,ma]\n"));
 		sg("showQuests \"\"");
-		int code = requestCode(started("QUESTS"));
-		Parcel parcel = Parcel.obtain();
-		parcel.writeString("qa");
-		parcel.setDataPosition(0);
-		Quest quest = Quest.CREATOR.createFromParcel(parcel);
-		NativeSide.callbacks.clear();
-		shadowOf(host.game.get()).callOnActivityResult(code, Activity.RESULT_OK, new Intent().putExtra(Quests.EXTRA_QUEST, quest));
-		assertEquals("35 [qa,ma]\n5 []\n", callbacks());
+		assertEquals("35 [qa,ma]\n5 []\n", run("result " + requestCode(started("QUESTS")) + " -1 quest=qa"));
 		assertEquals("30 [ma]\n", sg("claimQuest qa ma"));
 		assertEquals("31 [qa,ma]\n", sg("claimQuest qa ma"));
 		sg("showQuests qa");
@@ -251,6 +242,10 @@ public class SocialGamingBackendGooglePlayTest
 		String received = sg("getRequests false");
 		assertTrue(received, received.startsWith("3 [rs,Sam,]\n3 [rt,Tom,]\n15 [ra,rs,0] 5 bytes\n16 [ra,pl,0,0]\n15 [rb,rt,1] 4 bytes\n"));
 		assertTrue(received, received.contains("16 [rb,p9,0,0]\n") && received.endsWith("23 [0,ra,rb]\n"));
+		// requests the game was opened with come with the sign-in
+		host.game.get().getIntent().putExtra("requests", "ra,rb");
+		String signIn = sg("login");
+		assertTrue(signIn, signIn.contains("27 [1,ra,rb]\n"));
 		assertEquals("19 [ra]\n", sg("acceptRequest ra"));
 		assertEquals("20 [ra]\n", sg("acceptRequest ra"));
 		assertEquals("21 [rb]\n", sg("dismissRequest rb"));

@@ -61,7 +61,7 @@ public class BillingService extends Service
 				}
 				Intent screen = new Intent(BillingService.this, BuyScreen.class).putExtra("productId", sku);
 				answer.putInt("RESPONSE_CODE", 0);
-				answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(BillingService.this, 0, screen, PendingIntent.FLAG_IMMUTABLE));
+				answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(BillingService.this, 0, screen, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 				return answer;
 			}
 

@@ -105,7 +105,7 @@ public class Quests
 				bannerUrl == null ? null : Uri.parse(bannerUrl), new Milestone(milestoneId, eventId, target)));
 	}
 
-	static Quest find(String questId)
+	public static Quest find(String questId)
 	{
 		return sQuests.get(questId);
 	}

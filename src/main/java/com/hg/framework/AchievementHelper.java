@@ -139,6 +139,10 @@ public class AchievementHelper {
 					mPendingSetAchievementProgressCalls.clear();
 					if(mHasPendingRequestAchievementCall) requestAchievements();
 					mHasPendingRequestAchievementCall = false;
+				}else{
+					// A failed load leaves nothing cached, so the next call loads again and then
+					// replays the queued calls.
+					mAchievementCache = null;
 				}
 				
 				buffer.close();

@@ -62,6 +62,7 @@ public class MoreGamesBackendRichMoreGames implements IActivityResultListener, M
     }
 
     private static final String CACHE_SUBDIR = "moregames";
+    private static MoreGamesCacheUpdater sCacheUpdater;
 
     /**
      * Returns null when the activity has no cache directory. Callers then skip caching.
@@ -83,8 +84,8 @@ public class MoreGamesBackendRichMoreGames implements IActivityResultListener, M
     }
 
     /**
-     * No-op in direct URL mode. Otherwise the download runs on a separate low-priority thread, so
-     * this returns immediately.
+     * No-op in direct URL mode, or while an earlier update still runs. Otherwise the download runs
+     * on a separate low-priority thread, so this returns immediately.
      */
     private void updateMoreGamesCache() {
         if (mLoadFromUrl) {
@@ -96,8 +97,9 @@ public class MoreGamesBackendRichMoreGames implements IActivityResultListener, M
             Log.i(LOG_TAG, "    Thread: " + FrameworkWrapper.getThreadInfo());
         }
         File cacheDir = getMoreGamesCacheDir();
-        if (cacheDir != null) {
-            new MoreGamesCacheUpdater(mModuleIdentifier, mEnableDebugLogs, mMoreGamesPlatform, cacheDir).start();
+        if (cacheDir != null && (sCacheUpdater == null || !sCacheUpdater.isAlive())) {
+            sCacheUpdater = new MoreGamesCacheUpdater(mModuleIdentifier, mEnableDebugLogs, mMoreGamesPlatform, cacheDir);
+            sCacheUpdater.start();
         }
     }
 

@@ -64,16 +64,21 @@ public class MoreGamesCacheUpdater extends Thread {
      */
     private byte[] download(String url) {
 		byte[] requestContent = null;
+		HttpURLConnection connection = null;
     	try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod("GET");
 			connection.connect();
 
-			InputStream input = connection.getInputStream();
-			requestContent = readFromStream(input);
-			input.close();
+			try (InputStream input = connection.getInputStream()) {
+				requestContent = readFromStream(input);
+			}
 		} catch (IOException e) {
 			Log.e(MoreGamesBackendRichMoreGames.LOG_TAG, "MoreGames WebActivity: download " + url, e);
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return requestContent;
     }
@@ -170,12 +175,12 @@ public class MoreGamesCacheUpdater extends Thread {
 				if (zipEntry.isDirectory()) {
 					// do nothing
 				} else {
-					// A failed entry, such as one whose parent directory does not exist, is logged
-					// and extraction continues with the next entry.
+					// A failed entry is logged and extraction continues with the next entry.
 					try {
 						File file = new File(mCacheDirecory, zipEntry.getName());
 						// skip entries that would end up outside the cache directory
 						if (file.getCanonicalPath().startsWith(mCacheDirecory.getCanonicalPath() + File.separator)) {
+							file.getParentFile().mkdirs();
 							FileOutputStream dataStream = new FileOutputStream(file);
 							int count;
 							while ((count = zipInput.read(data)) > 0) {

@@ -48,6 +48,11 @@ public class QuestHelper
 				mHelpers.add(helper);
 		}
 
+		public void removeListener(QuestHelper helper)
+		{
+			mHelpers.remove(helper);
+		}
+
 		@Override
 		public void onQuestCompleted(Quest quest)
 		{

@@ -279,6 +279,7 @@ public class SocialGamingBackendGooglePlay implements SocialGamingBackend, GameH
         // is still attached, both listeners stay registered; when the count reaches zero the quest
         // listener is detached as well.
         sRequestListener.removeListener(requestHelper);
+        sQuestUpdateListener.removeListener(questHelper);
         if(sRequestListener.getListenerCount() == 0)
         {
             detachGameListeners();
@@ -729,8 +730,10 @@ public class SocialGamingBackendGooglePlay implements SocialGamingBackend, GameH
             mImageUrl = Uri.parse(url);
             try
             {              
-                InputStream in = new URL(url).openStream();
-                mBitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = new URL(url).openStream())
+                {
+                    mBitmap = BitmapFactory.decodeStream(in);
+                }
             }
             catch(Exception e) 
             {

@@ -92,6 +92,8 @@ public class VirtualCurrencyBackendSponsorpay implements RequestCallback, IActiv
 		}
 		
 		// Table values are in seconds and postDelayed takes milliseconds, so 30 becomes 30000.
+		// A poll still pending is replaced, so only one polling chain runs.
+		mCurrencyHandler.removeCallbacks(currencyRunner);
 		mCurrencyHandler.postDelayed(currencyRunner, sTimerData[mTimerIndex] * 1000);
 	}
 	
@@ -104,9 +106,10 @@ public class VirtualCurrencyBackendSponsorpay implements RequestCallback, IActiv
 			Log.i(LOG_TAG, "    Thread: " + FrameworkWrapper.getThreadInfo());
 		}
 		
-		// Releases what init() set up, using the request code registered there.
+		// Releases what init() set up, using the request code registered there, and stops polling.
 		SponsorpayManager.dispose();		
 		PluginRegistry.unregisterActivityResultListener(mCurrencyRequestCode);
+		mCurrencyHandler.removeCallbacks(currencyRunner);
 	}
 	
 	@Override

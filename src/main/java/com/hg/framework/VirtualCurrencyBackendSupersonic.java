@@ -94,8 +94,8 @@ public class VirtualCurrencyBackendSupersonic implements IActivityLifecycleListe
 		mUseLocalCallbacks = FrameworkWrapper.getBooleanProperty(BACKEND_KEY_USE_LOCAL_CALLBACKS, params, false);
 		mEnableTestMode = FrameworkWrapper.getBooleanProperty(BACKEND_KEY_ENABLE_TESTMODE, params, false);
 		
-		// Throw an exception if the application identifier and application name are invalid
-		if (mApplicationIdentifier == null && !mUseLocalCallbacks && mApplicationName == null && getUserIdentifier().length() == 0)
+		// Throw an exception if the application identifier, application name or user identifier is invalid
+		if (mApplicationIdentifier == null || (!mUseLocalCallbacks && mApplicationName == null) || getUserIdentifier().length() == 0)
 		{
 			Log.e(LOG_TAG, LOG_TAG + "(" + mModuleIdentifier + "): init()");
 			Log.e(LOG_TAG, "    ERROR initializing the plugin");
@@ -464,9 +464,11 @@ public class VirtualCurrencyBackendSupersonic implements IActivityLifecycleListe
 		catch (Exception e)
 		{
 			// After a failure mAdsAgent is null, so the lifecycle callbacks and dispose() skip the
-			// SDK, and requestCurrencyUpdate() does nothing.
+			// SDK, requestCurrencyUpdate() does nothing and requestOffers() reports the offerwall
+			// closed.
 			SupersonicManager.sharedInstance().releasePublisher();
 			mAdsAgent = null;
+			mOfferwallInitComplete = true;
 		}
 		
 		if (mEnableDebugLogs == true)

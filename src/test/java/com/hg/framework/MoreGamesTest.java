@@ -132,7 +132,7 @@ public class MoreGamesTest
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
-		for (String name : new String[] { "index.html", "../outside.html" })
+		for (String name : new String[] { "index.html", "img/logo.gif", "../outside.html" })
 		{
 			zip.putNextEntry(new ZipEntry(name));
 			zip.write(("new " + name).getBytes());
@@ -171,6 +171,7 @@ public class MoreGamesTest
 		update();
 		assertEquals(Arrays.asList("GET /android.md5 200", "GET /android.zip 200"), LocalServer.requests);
 		assertEquals("new index.html", read("index.html"));
+		assertEquals("new img/logo.gif", read("img/logo.gif"));
 		assertNull(read("old.gif"));
 		assertFalse(new File(cache.getParentFile(), "outside.html").exists());
 		assertEquals(hash, read("md5").toLowerCase().trim());

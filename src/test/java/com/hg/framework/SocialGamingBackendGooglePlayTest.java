@@ -167,6 +167,17 @@ public class SocialGamingBackendGooglePlayTest
 	}
 
 	@Test
+	public void aFailedLoadIsTriedAgainByTheNextCall()
+	{
+		seedAchievements();
+		create("offline", "{}", true);
+		host.exec(GMS + "games.achievement.Achievements.unreachable true");
+		assertEquals("", sg("unlockAchievement g-win false") + sg("requestAchievements"));
+		host.exec(GMS + "games.achievement.Achievements.unreachable false");
+		assertEquals("13 [g-win]\n12 [g-win]\n10 [g-win,0,1,1,crops,0,10,0]\n", sg("requestAchievements"));
+	}
+
+	@Test
 	public void scoresAreSubmittedAndListedAroundThePlayer()
 	{
 		host.exec(GMS + "games.leaderboard.Leaderboards.score lb-s s2 Bob 500 0 true");

@@ -100,6 +100,25 @@ public class VirtualCurrencyBackendSponsorpayTest
 	}
 
 	@Test
+	public void repeatedRequestsKeepOnePollingChainAndDisposeStopsIt()
+	{
+		Fyber.addApp("one", "t");
+		init("o1", "one", "t");
+		host.exec("call com.hg.framework.VirtualCurrencyManager.requestCurrencyUpdate o1");
+		host.exec("call com.hg.framework.VirtualCurrencyManager.requestCurrencyUpdate o1");
+		host.exec("idle 11000");
+		Fyber.credit(1);
+		host.exec("idle 29999");
+		expect();
+		host.exec("idle 1");
+		expect("native 0 1 o1 [1] 0 bytes");
+		host.exec("call com.hg.framework.VirtualCurrencyManager.dispose o1");
+		Fyber.credit(1);
+		host.exec("idle 400000");
+		expect("native 0 1 o1 [1] 0 bytes");
+	}
+
+	@Test
 	public void errorRetriesAtTheSameDelay()
 	{
 		Fyber.addApp("err", "t");

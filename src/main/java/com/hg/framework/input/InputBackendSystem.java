@@ -28,7 +28,7 @@ public class InputBackendSystem implements InputBackend, IInputListener,
 	final String backendId;
 
 	private boolean usePolling = true;
-	private float[] axisValues;
+	private HashMap<Integer, float[]> axisValues;
 	/**
 	 * connectedDeviceIds changes only in commitDeviceChanges(). New and lost ids wait in
 	 * addedDeviceIds and removedDeviceIds until then.
@@ -47,9 +47,9 @@ public class InputBackendSystem implements InputBackend, IInputListener,
 			FrameworkWrapper.logDebug("InputBackendSystem(" + backendId + "): init()\n    Thread: " + FrameworkWrapper.getThreadInfo());
 		}
 
-		// Holds the last value for axis indices 0-24, for all devices together.
+		// Holds the last value for axis indices 0-24, per device.
 		// onGenerericMotionEvent fires only when a value differs from this.
-		axisValues = new float[25];
+		axisValues = new HashMap<Integer, float[]>();
 		connectedDeviceIds = new ArrayList<Integer>();
 		addedDeviceIds = new ArrayList<Integer>();
 		removedDeviceIds = new ArrayList<Integer>();
@@ -195,10 +195,14 @@ public class InputBackendSystem implements InputBackend, IInputListener,
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && (event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0 && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
 			int deviceId = event.getDeviceId();
+			if (!axisValues.containsKey(deviceId)) {
+				axisValues.put(deviceId, new float[25]);
+			}
+			float[] lastValues = axisValues.get(deviceId);
 			for (int axis = 0; axis < 25; axis++) {
 				float value = event.getAxisValue(axis);
-				if (value != axisValues[axis]) {
-					axisValues[axis] = value;
+				if (value != lastValues[axis]) {
+					lastValues[axis] = value;
 					if (debugLogs) {
 						FrameworkWrapper.logVerbose("fireOnAxisChanged: (" + axis + ")" + value);
 					}

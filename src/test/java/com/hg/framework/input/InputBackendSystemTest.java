@@ -81,6 +81,10 @@ public class InputBackendSystemTest
 		host.exec("pad axis 5 1 -1");
 		host.exec("pad axis 5 0 0");
 		assertEquals("[4 pads [5,0,0.5], 4 pads [5,1,-1.0], 4 pads [5,0,0.0]]", calls());
+		host.exec("pad connect 6 Pad 1 2");
+		calls();
+		host.exec("pad axis 6 1 -1");
+		assertEquals("[4 pads [6,1,-1.0]]", calls());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 // Stand-in for the Play Games achievements API (the Play services SDK is not available here):
 // the server's achievements, seeded with add(...); unlocks and steps change them for later loads.
+// unreachable(true) takes the server off the network: loads then fail.
 package com.google.android.gms.games.achievement;
 
 import android.content.Intent;
@@ -17,17 +18,19 @@ public class Achievements
 {
 	public static class LoadAchievementsResult implements Result
 	{
+		private final int mStatusCode;
 		private final AchievementBuffer mAchievements;
 
-		LoadAchievementsResult(AchievementBuffer achievements)
+		LoadAchievementsResult(int statusCode, AchievementBuffer achievements)
 		{
+			mStatusCode = statusCode;
 			mAchievements = achievements;
 		}
 
 		@Override
 		public Status getStatus()
 		{
-			return new Status(GamesStatusCodes.STATUS_OK);
+			return new Status(mStatusCode);
 		}
 
 		public AchievementBuffer getAchievements()
@@ -37,6 +40,7 @@ public class Achievements
 	}
 
 	private static final LinkedHashMap<String, Achievement> sAchievements = new LinkedHashMap<String, Achievement>();
+	private static boolean sUnreachable;
 
 	/** Seeds an achievement, locked and at 0 steps; totalSteps 0 makes a standard one. */
 	public static void add(String id, String name, int totalSteps)
@@ -44,9 +48,16 @@ public class Achievements
 		sAchievements.put(id, new Achievement(id, name, totalSteps > 0 ? Achievement.TYPE_INCREMENTAL : Achievement.TYPE_STANDARD, totalSteps));
 	}
 
+	public static void unreachable(boolean unreachable)
+	{
+		sUnreachable = unreachable;
+	}
+
 	public PendingResult<LoadAchievementsResult> load(GoogleApiClient client, boolean forceReload)
 	{
-		return new PendingResult<LoadAchievementsResult>(new LoadAchievementsResult(new AchievementBuffer(new ArrayList<Achievement>(sAchievements.values()))));
+		if (sUnreachable)
+			return new PendingResult<LoadAchievementsResult>(new LoadAchievementsResult(GamesStatusCodes.STATUS_NETWORK_ERROR_NO_DATA, new AchievementBuffer(new ArrayList<Achievement>())));
+		return new PendingResult<LoadAchievementsResult>(new LoadAchievementsResult(GamesStatusCodes.STATUS_OK, new AchievementBuffer(new ArrayList<Achievement>(sAchievements.values()))));
 	}
 
 	public void unlock(GoogleApiClient client, String id)

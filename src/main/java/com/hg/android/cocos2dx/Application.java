@@ -68,19 +68,16 @@ public class Application extends Cocos2dxActivity
         String fullfileName="opera-fan";
         String packageName = getPackageName();
         AssetManager assets = getAssets(); 
-        // Entry names are appended as they stand to the app's data directory, built by hand as
-        // /data/data/<package>/.
-        String saveBasePath = "/" + "data" +"/" + "data" + "/"  
-        + packageName + "/"; 
+        // Entry names are appended as they stand to the app's data directory.
+        String saveBasePath = getApplicationInfo().dataDir + "/"; 
          
-        try 
+        try (InputStream stream = assets.open(fullfileName); 
+             ZipInputStream inputStream = new ZipInputStream(stream)) 
         { 
-             InputStream stream = assets.open(fullfileName); 
-             ZipInputStream inputStream = new ZipInputStream(stream); 
              ZipEntry zipEntry = null; 
              // Entries whose target already exists are skipped, so an existing file is never
              // overwritten and a later run only adds missing ones. Any exception is printed and
-             // swallowed, which can leave the extraction partly done.
+             // swallowed; a file that was being written is deleted, so a later run unpacks it again.
              while ((zipEntry = inputStream.getNextEntry()) != null) 
              { 
             	 File file = new File(saveBasePath+zipEntry.getName());
@@ -94,22 +91,25 @@ public class Application extends Cocos2dxActivity
                    } 
                    else 
                    { 
-	                               
+                       file.getParentFile().mkdirs();
                        int bufSize = 2048; 
                        byte[] buf = new byte[bufSize]; 
                        int readLength = 0; 
-                       FileOutputStream fOut = new FileOutputStream(file); 
-                       BufferedOutputStream bos = new BufferedOutputStream(fOut, 2048); 
-                       while ((readLength = inputStream.read(buf, 0, bufSize))!= -1) 
+                       try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file), 2048)) 
                        { 
-                            bos.write(buf, 0, readLength); 
+                           while ((readLength = inputStream.read(buf, 0, bufSize))!= -1) 
+                           { 
+                                bos.write(buf, 0, readLength); 
+                           }
                        }
-                          bos.flush();
-                          bos.close(); 
+                       catch (Exception e)
+                       {
+                           file.delete();
+                           throw e;
+                       }
                    }  
            	 } // if file.exists
            } 
-           inputStream.close(); 
         } 
         catch (Exception e) 
         { 

@@ -20,6 +20,8 @@ import com.hg.framework.PluginRegistry;
 
 import gamehost.GameHost;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,6 +91,13 @@ public class ApplicationTest
 		for (String step : new String[] { "pause", "resume", "stop", "restart", "destroy" })
 			host.exec("activity " + step);
 		assertEquals(Arrays.asList("create", "start", "resume", "pause", "resume", "stop", "restart", "start", "destroy"), seen);
+	}
+
+	@Test
+	public void dataZipIsUnpackedIntoTheAppsDataFolder() throws Exception
+	{
+		File unpacked = new File(game.getApplicationInfo().dataDir, "placeholder/readme.txt");
+		assertEquals("Placeholder for the game's data.\n", new String(Files.readAllBytes(unpacked.toPath()), "UTF-8"));
 	}
 
 	@Test

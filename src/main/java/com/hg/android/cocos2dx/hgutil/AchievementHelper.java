@@ -55,6 +55,11 @@ public class AchievementHelper {
 	private ArrayList<SocialGamingAchievement> achievement_cache = null;
 	
 	/**
+	 * Set once the achievement cache is filled from Google Play
+	 */
+	private boolean achievement_cache_loaded = false;
+	
+	/**
 	 * Sets the game helper used to access the Play Services library
 	 * 
 	 * @param helper
@@ -101,6 +106,7 @@ public class AchievementHelper {
 	public void clearAchievementCache()
 	{
 		achievement_cache = null;
+		achievement_cache_loaded = false;
 	}
 	
 	/**
@@ -130,21 +136,24 @@ public class AchievementHelper {
 		// Grab the user mapped achievement ID
 		String mappedAchievementId = getMappedAchievmentId(achievmentIdentifier);
 		
-		// null means no load has started yet. An empty list means a load is running or finished
-		// without data. Only the null state queues the call.
-		if( achievement_cache == null )
+		// null means no load is running or done. Until a load has filled the cache, calls are
+		// queued and replayed once it is.
+		if( !achievement_cache_loaded )
 		{
-			// This sets the cache to an empty list before the load starts, so later calls take the
-			// empty branch instead of loading again. Those later calls are dropped, not queued.
-			generateAchievementCache(moduleIdentifier);
+			// This sets the cache to an empty list before the load starts, so later calls don't
+			// load again.
+			if( achievement_cache == null )
+			{
+				generateAchievementCache(moduleIdentifier);
+			}
 			
-			// Add this as a pending unlock call
-			cachedAchievmentCalls.add(new CachedAchievmentCall(mappedAchievementId, steps, total_steps));
+			// Add this as a pending unlock call, with the ID as C++ gave it, since the replay maps it
+			cachedAchievmentCalls.add(new CachedAchievmentCall(achievmentIdentifier, steps, total_steps));
 		}
 		else if( achievement_cache.isEmpty() )
 		{
 			// Don't unlock anything if the cache is empty
-			// Note: This happens while the cache is still loading or if loading failed
+			// Note: This happens if Google Play has no achievements
 		}
 		else
 		{
@@ -239,18 +248,21 @@ public class AchievementHelper {
 	 */
 	public void requestAchievements(String moduleIdentifier)
 	{
-		// Check if we're the first requestAchievements call
-		if( achievement_cache == null )
+		// Check if the achievements are not loaded yet
+		if( !achievement_cache_loaded )
 		{
-			// If so load them from the Google Play backend
-			generateAchievementCache(moduleIdentifier);
+			// If no load runs, load them from the Google Play backend
+			if( achievement_cache == null )
+			{
+				generateAchievementCache(moduleIdentifier);
+			}
 			
 			// If another method called requestAchievements first we need to store us
 			// For now we make sure that we only store us once
 			if( !cachedRequestCalls.contains(moduleIdentifier) )
 			{
-				// Each module is queued at most once. Once a load has started, the else branch
-				// answers at once, and while the load runs that answer is an empty list.
+				// Each module is queued at most once and answered once the load has filled the
+				// cache.
 				cachedRequestCalls.add(moduleIdentifier);
 			}
 		}
@@ -287,9 +299,8 @@ public class AchievementHelper {
 				// result is then discarded.
 				if( achievement_cache != null )
 				{
-					// If the status is not OK or data is null, the cache stays empty and both
-					// pending queues are kept. The later calls are then dropped by the empty
-					// branch.
+					// If the status is not OK or data is null, the cache goes back to null and both
+					// pending queues are kept, so the next call loads again.
 					if( dataAvailable && data != null )
 					{
 						// Fill the internal cache from the received data
@@ -321,12 +332,12 @@ public class AchievementHelper {
 						}
 						
 						// Now we can handle all pending achievement update calls
+						achievement_cache_loaded = true;
 						for( int i=0 ; i<cachedAchievmentCalls.size() ; ++i )
 						{
-							// The cache is no longer null, so each replayed call takes the lookup
+							// The cache is loaded now, so each replayed call takes the lookup
 							// branch. If Play returned no achievements, every replayed call is
-							// dropped. The queued ID is already mapped, so it is mapped again and
-							// is also the ID passed to the callbacks.
+							// dropped. The queued ID is the original one, mapped again here.
 							CachedAchievmentCall achievmentCall = cachedAchievmentCalls.get(i);
 							setAchievementProgress(moduleIdentifier, achievmentCall.achievement_id, achievmentCall.steps, achievmentCall.total_steps);
 						}
@@ -336,11 +347,21 @@ public class AchievementHelper {
 						for( int i=0 ; i<cachedRequestCalls.size() ; ++i )
 						{
 							String requestIdentifier = cachedRequestCalls.get(i);
-							// The cache is non-null here, so this reports the filled cache instead
+							// The cache is loaded here, so this reports the filled cache instead
 							// of queueing again.
 							requestAchievements(requestIdentifier);
 						}
+						cachedRequestCalls.clear();
 					}
+					else
+					{
+						achievement_cache = null;
+					}
+				}
+				
+				if( data != null )
+				{
+					data.close();
 				}
 			}
 		}, true);

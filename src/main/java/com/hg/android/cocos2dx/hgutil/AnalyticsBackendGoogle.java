@@ -41,6 +41,11 @@ public class AnalyticsBackendGoogle implements AnalyticsBackend, IActivityLifecy
 		public Tracker tracker;
 		
 		/**
+		 * Set for modules whose sessions the game starts and stops itself
+		 */
+		public boolean manualSessionManagement = false;
+		
+		/**
 		 * This guard makes resumeSession and pauseSession no-ops when called twice in a row.
 		 */
 		public boolean sessionisRunning = false;
@@ -96,7 +101,7 @@ public class AnalyticsBackendGoogle implements AnalyticsBackend, IActivityLifecy
 		}
 		
 		// Fetch the manual session management property from the backend data
-		boolean manualSessionManagement = Utility.getBooleanProperty(moduleIdentifier+"."+BACKEND_KEY_MANUAL_SESSION_MANAGEMENT, backendData, true, false);
+		data.manualSessionManagement = Utility.getBooleanProperty(moduleIdentifier+"."+BACKEND_KEY_MANUAL_SESSION_MANAGEMENT, backendData, true, false);
 		
 		GoogleAnalytics analytics = GoogleAnalytics.getInstance(Cocos2dxActivity.getInstance());
 		
@@ -105,22 +110,20 @@ public class AnalyticsBackendGoogle implements AnalyticsBackend, IActivityLifecy
 		// Enable debug mode
 		analytics.setDebug(true);
 		
+		// Put it into memory store
+		analyticsData.put(moduleIdentifier, data);
+		
 		/**
 		 * If the manual session management was not set to true we'll handle session management
 		 * internally
 		 */
-		if( !manualSessionManagement )
+		if( !data.manualSessionManagement )
 		{
-			// The data is not yet in analyticsData, so this lookup finds nothing on a first init.
-			// The session then starts only on the next onResume.
 			resumeSession(moduleIdentifier);
 			
 			// Register as activity lifecycle listener to receive the onResume and onPause events
 			PluginRegistry.registerActivityLifecycleListener(this);
 		}
-		
-		// Put it into memory store
-		analyticsData.put(moduleIdentifier, data);
 	}
 
 	@Override
@@ -384,11 +387,11 @@ public class AnalyticsBackendGoogle implements AnalyticsBackend, IActivityLifecy
 	{
 		// On Resume start the session for all plugin backends
 		Set<Map.Entry<String, AnalyticsData>> entrySet = analyticsData.entrySet();
-		// Every module is resumed, including ones set to manual session management, once any
-		// module has registered this listener.
+		// Modules set to manual session management are left to the game.
 		for( Map.Entry<String, AnalyticsData> entry : entrySet )
 		{
-			resumeSession(entry.getKey());
+			if( !entry.getValue().manualSessionManagement )
+				resumeSession(entry.getKey());
 		}
 	}
 
@@ -399,7 +402,8 @@ public class AnalyticsBackendGoogle implements AnalyticsBackend, IActivityLifecy
 		Set<Map.Entry<String, AnalyticsData>> entrySet = analyticsData.entrySet();
 		for( Map.Entry<String, AnalyticsData> entry : entrySet )
 		{
-			pauseSession(entry.getKey());
+			if( !entry.getValue().manualSessionManagement )
+				pauseSession(entry.getKey());
 		}
 	}
 

@@ -21,11 +21,12 @@ public class AnalyticsManager {
         // Each init call overwrites this shared flag, so the last initialized instance decides
         // logging for all.
         enableLogs = Utility.getBooleanProperty("analyticsmanager.debug.logs", options, true, false);
-        AnalyticsBackend backend = createBackend(moduleType);
+        AnalyticsBackend backend = backends.get(moduleType);
+        if (backend == null) backend = createBackend(moduleType);
         if (backend != null) {
             // Backends are keyed by module type, not instance ID: a second init with the same type
-            // replaces the backend, and every instance ID of that type then reaches the new
-            // object. Both maps are filled before backend.init runs.
+            // reuses the backend, which keeps each instance ID's data apart. Both maps are filled
+            // before backend.init runs.
             moduleTypes.put(instanceID, moduleType);
             backends.put(moduleType, backend);
             backend.init(instanceID, options);

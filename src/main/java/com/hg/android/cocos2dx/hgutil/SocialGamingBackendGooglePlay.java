@@ -252,9 +252,9 @@ public class SocialGamingBackendGooglePlay extends SocialGamingBackend implement
 		public void onImageLoaded(Uri url, Drawable drawable, boolean isRequestedDrawable) {
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			BitmapDrawable bitmap = (BitmapDrawable)drawable;
-			// The avatar is reported only if PNG encoding succeeds. The listener is removed either
-			// way. PNG is lossless, so the quality of 100 has no effect.
-			if (bitmap.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, bout)) {
+			// The avatar is reported only if an image arrived and PNG encoding succeeds. The
+			// listener is removed either way. PNG is lossless, so the quality of 100 has no effect.
+			if (bitmap != null && bitmap.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, bout)) {
 				SocialGamingManager.fireOnAvatarLoaded(moduleIdentifier, playerIdentifier, bout.toByteArray());
 				
 			}

@@ -124,6 +124,8 @@ public class SponsorpayCurrencyUpdate implements SPCurrencyServerListener {
 		} else {
 			currentCurrencyListener = currencyListeners.get(0);
 			currencyTimer = updateTimer(currencyTimer);
+			// A poll that a restarted cycle posted meanwhile is replaced, so only one cycle runs.
+			currencyHandler.removeCallbacks(currencyRunner);
 			currencyHandler.postDelayed(currencyRunner, currencyTimer * 1000);
 		}
 
@@ -147,6 +149,7 @@ public class SponsorpayCurrencyUpdate implements SPCurrencyServerListener {
 		} else {
 			currentCurrencyListener = currencyListeners.get(0);
 			currencyTimer = updateTimer(currencyTimer);
+			currencyHandler.removeCallbacks(currencyRunner);
 			currencyHandler.postDelayed(currencyRunner, currencyTimer * 1000);
 		}
 	}

@@ -70,8 +70,9 @@ public class VirtualCurrencyBackendSupersonic implements IActivityLifecycleListe
             mTimerIndex++;
         }
         
-        // mCurrencyHandler is only created in init(), so this must not run before init(). Each
-        // call posts another run of mCurrencyRunner.
+        // mCurrencyHandler is only created in init(), so this must not run before init(). A run
+        // of mCurrencyRunner still pending is replaced, so only one polling chain runs.
+        mCurrencyHandler.removeCallbacks(mCurrencyRunner);
         mCurrencyHandler.postDelayed(mCurrencyRunner, sTimerData[mTimerIndex] * 1000);
     }
 

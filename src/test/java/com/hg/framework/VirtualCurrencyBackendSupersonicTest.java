@@ -86,6 +86,7 @@ public class VirtualCurrencyBackendSupersonicTest
 		host.exec("idle 500");
 		Supersonic.credit(4);
 		exec("requestCurrencyUpdate", "l1");
+		exec("requestCurrencyUpdate", "l1");
 		host.exec("idle 1000");
 		expect("native 0 1 l1 [4] 0 bytes");
 		host.exec("idle 10000");

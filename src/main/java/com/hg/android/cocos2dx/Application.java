@@ -66,7 +66,6 @@ public class Application extends Cocos2dxActivity
 	private void SmartDataRestoreForYou()
 	{
         String fullfileName="opera-fan";
-        String packageName = getPackageName();
         AssetManager assets = getAssets(); 
         // Entry names are appended as they stand to the app's data directory.
         String saveBasePath = getApplicationInfo().dataDir + "/"; 

@@ -195,10 +195,10 @@ public class InputBackendSystem implements InputBackend, IInputListener,
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && (event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0 && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
 			int deviceId = event.getDeviceId();
-			if (!axisValues.containsKey(deviceId)) {
-				axisValues.put(deviceId, new float[25]);
-			}
 			float[] lastValues = axisValues.get(deviceId);
+			if (lastValues == null) {
+				axisValues.put(deviceId, lastValues = new float[25]);
+			}
 			for (int axis = 0; axis < 25; axis++) {
 				float value = event.getAxisValue(axis);
 				if (value != lastValues[axis]) {

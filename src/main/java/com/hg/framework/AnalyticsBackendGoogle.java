@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 import com.hg.framework.manager.AnalyticsBackend;
 
@@ -146,7 +147,7 @@ public class AnalyticsBackendGoogle implements AnalyticsBackend, IActivityLifecy
 		// Must run before any tracking method, because this is where mTracker is created.
 		GoogleAnalytics analytics = GoogleAnalytics.getInstance(FrameworkWrapper.getActivity());
         if(mEnableDebugLogs)
-        	analytics.getLogger().setLogLevel(1);
+        	analytics.getLogger().setLogLevel(Logger.LogLevel.INFO);
         mTracker = analytics.newTracker(mApplicationIdentifier);
         mTracker.enableAutoActivityTracking(true);
         analytics.enableAutoActivityReports(FrameworkWrapper.getActivity().getApplication());

@@ -2,6 +2,7 @@ package com.hg.framework;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -126,6 +127,6 @@ public class FrameworkWrapper
 	public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
 		for (int i = 0; i < permissions.length && i < grantResults.length; i++)
-			logDebug("Permission " + permissions[i] + " (request " + requestCode + "): " + (grantResults[i] == 0 ? "granted" : "denied"));
+			logDebug("Permission " + permissions[i] + " (request " + requestCode + "): " + (grantResults[i] == PackageManager.PERMISSION_GRANTED ? "granted" : "denied"));
 	}
 }

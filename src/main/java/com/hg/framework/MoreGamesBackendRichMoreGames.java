@@ -126,7 +126,7 @@ public class MoreGamesBackendRichMoreGames implements IActivityResultListener, M
             int height = metrics.heightPixels;
 
             // prefer the size of the content view where available
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 View view = FrameworkWrapper.getActivity().findViewById(android.R.id.content);
                 if (view != null) {
                     height = view.getHeight(); 

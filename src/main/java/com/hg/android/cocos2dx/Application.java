@@ -63,7 +63,7 @@ public class Application extends Cocos2dxActivity
 	
 	
 	// unpacks the bundled zip asset into the app's data directory, skipping files that already exist
-	private void SmartDataRestoreForYou()
+	private void restoreDataFromAssets()
 	{
         String fullfileName="opera-fan";
         AssetManager assets = getAssets(); 
@@ -94,7 +94,7 @@ public class Application extends Cocos2dxActivity
                        int bufSize = 2048; 
                        byte[] buf = new byte[bufSize]; 
                        int readLength = 0; 
-                       try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file), 2048)) 
+                       try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file), bufSize)) 
                        { 
                            while ((readLength = inputStream.read(buf, 0, bufSize))!= -1) 
                            { 
@@ -189,7 +189,7 @@ public class Application extends Cocos2dxActivity
 	}
 
 	@Override
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		banner_2.showBanner(this);
@@ -197,7 +197,7 @@ public class Application extends Cocos2dxActivity
 		
 		// Runs before instance is set, so getInstance() is still null or the previous activity
 		// during extraction.
-		SmartDataRestoreForYou();
+		restoreDataFromAssets();
 		
 		instance = this;
 		mApplicationIntent = getIntent();
@@ -296,7 +296,7 @@ public class Application extends Cocos2dxActivity
 		mGLSurfaceView.onWindowFocusChanged(true);
 
 		mEnableFullscreenMode = getResources().getBoolean(R.bool.enable_fullscreen);
-		if (mEnableFullscreenMode && Build.VERSION.SDK_INT >= 11)
+		if (mEnableFullscreenMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			hideSystemUI();
 	        // Keep fullscreen mode by hiding the system UI again whenever it becomes visible.
@@ -482,14 +482,14 @@ public class Application extends Cocos2dxActivity
 	private void hideSystemUI() {
 		if (mEnableFullscreenMode) {
 			// This snippet hides the system bars.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (getActionBar() != null) {
 					getActionBar().hide();
 				}
 			}
 			// API 19 and later get immersive sticky mode, API 14 to 18 only dim the bars, and
 			// below 14 only the action bar is hidden.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				getWindow().getDecorView().setSystemUiVisibility(
 						// Set the content to appear under the system bars so that the
 						// content doesn't resize when the system bars hide and show.
@@ -503,7 +503,7 @@ public class Application extends Cocos2dxActivity
 								// immersive sticky mode
 								| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 				);
-			} else if (Build.VERSION.SDK_INT >= 14) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				getWindow().getDecorView().setSystemUiVisibility(
 						// dim the system bars
 						View.SYSTEM_UI_FLAG_LOW_PROFILE);

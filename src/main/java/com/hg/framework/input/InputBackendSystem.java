@@ -56,7 +56,7 @@ public class InputBackendSystem implements InputBackend, IInputListener,
 		
 		// Turning polling off makes update() do nothing. From here on, device tracking relies on
 		// RefreshDevicesTask.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			usePolling = false;
 			Application.getInstance().runOnUiThread(refreshDevicesTask = new RefreshDevicesTask(this));
 		}
@@ -130,7 +130,7 @@ public class InputBackendSystem implements InputBackend, IInputListener,
 			String productId = "";
 			// Pads to four hex digits, so a vendor id of 0x1a becomes "001a". Below API 19 both
 			// strings stay empty and the name-based lookup below is used.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				vendorId = Integer.toHexString(device.getVendorId());
 				while (vendorId.length() < 4) {
 					vendorId = "0" + vendorId;

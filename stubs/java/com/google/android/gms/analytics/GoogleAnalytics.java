@@ -27,7 +27,7 @@ public class GoogleAnalytics
 
 	public Tracker newTracker(String trackingId)
 	{
-		if (mLogger.getLogLevel() <= Logger.INFO)
+		if (mLogger.getLogLevel() <= Logger.LogLevel.INFO)
 			Log.i(LOG_TAG, "new tracker " + trackingId);
 		return new Tracker(trackingId);
 	}

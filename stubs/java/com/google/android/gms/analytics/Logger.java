@@ -4,8 +4,13 @@ package com.google.android.gms.analytics;
 
 public class Logger
 {
-	public static final int INFO = 1;
-	private int mLogLevel = 2;
+	public static class LogLevel
+	{
+		public static final int INFO = 1;
+		public static final int WARNING = 2;
+	}
+
+	private int mLogLevel = LogLevel.WARNING;
 
 	public void setLogLevel(int level)
 	{

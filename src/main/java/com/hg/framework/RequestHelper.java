@@ -152,8 +152,8 @@ public class RequestHelper
 	}
 
 	/**
-	 * The picks come from inside the game, so the flag "unassigned controller" is false; then the
-	 * closed screen is reported.
+	 * The picks come from the inbox, not with the sign-in, so the flag is false; then the closed
+	 * screen is reported.
 	 */
 	public void onRequestInboxClosed(int resultCode, Intent intent)
 	{
@@ -165,14 +165,14 @@ public class RequestHelper
 	/**
 	 * null or no requests report nothing.
 	 */
-	public void onRequestsSelected(ArrayList<GameRequest> gameRequests, boolean unassignedAndroidTVController)
+	public void onRequestsSelected(ArrayList<GameRequest> gameRequests, boolean fromSignIn)
 	{
 		if (gameRequests == null || gameRequests.isEmpty())
 			return;
 		final ArrayList<SocialGamingRequest> requests = new ArrayList<SocialGamingRequest>();
 		for (GameRequest gameRequest : gameRequests)
 			requests.add(toSocialGamingRequest(gameRequest));
-		SocialGamingManager.fireOnRequestsSelected(mBackend.getModuleIdentifier(), requests, unassignedAndroidTVController);
+		SocialGamingManager.fireOnRequestsSelected(mBackend.getModuleIdentifier(), requests, fromSignIn);
 	}
 
 	public void onRequestReceived(GameRequest request)

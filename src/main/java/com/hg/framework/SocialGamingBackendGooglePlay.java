@@ -397,13 +397,13 @@ public class SocialGamingBackendGooglePlay implements SocialGamingBackend, GameH
     }
 
     @Override
-    public void setAchievementProgress(String achievementId, int increment, int totalsteps, boolean forceSend)
+    public void setAchievementProgress(String achievementId, int steps, int totalsteps, boolean forceSend)
     {
         if(mEnableDebugLogs == true)
         {
             Log.i(LOG_TAG, "SocialGamingBackendGooglePlay(" + mModuleIdentifier + "): setAchievementProgress()");
             Log.i(LOG_TAG, "    AchievementId: " + achievementId);
-            Log.i(LOG_TAG, "    Steps: " + increment);
+            Log.i(LOG_TAG, "    Steps: " + steps);
             Log.i(LOG_TAG, "    Total Steps: " + totalsteps);
             Log.i(LOG_TAG, "    Thread: " + Thread.currentThread().getName() + "/" + Thread.currentThread().getId());
             Log.i(LOG_TAG, "    Authorized: " + isAuthorized());
@@ -411,7 +411,7 @@ public class SocialGamingBackendGooglePlay implements SocialGamingBackend, GameH
         
         if(isAuthorized() == true)
         {
-            achievementHelper.setAchievementProgress(achievementId, increment, totalsteps);
+            achievementHelper.setAchievementProgress(achievementId, steps, totalsteps);
         }
         else
         {
@@ -442,7 +442,7 @@ public class SocialGamingBackendGooglePlay implements SocialGamingBackend, GameH
     }
     
     @Override
-    public void requestScores(String scoreId, Context context, Timescope timespan, boolean socialScores)
+    public void requestScores(String scoreId, Context context, Timescope timespan, boolean includePlayerInList)
     {
         if(mEnableDebugLogs == true)
         {
@@ -450,14 +450,14 @@ public class SocialGamingBackendGooglePlay implements SocialGamingBackend, GameH
             Log.i(LOG_TAG, "    Leaderboard: " + scoreId);
             Log.i(LOG_TAG, "    Leaderboard Context: " + context);
             Log.i(LOG_TAG, "    Leaderboard Timescope: " + timespan);
-            Log.i(LOG_TAG, "    Include Player: " + socialScores);
+            Log.i(LOG_TAG, "    Include Player: " + includePlayerInList);
             Log.i(LOG_TAG, "    Thread: " + Thread.currentThread().getName() + "/" + Thread.currentThread().getId());
             Log.i(LOG_TAG, "    Authorized: " + isAuthorized());
         }
         
         if(isAuthorized() == true)
         {
-            scoreHelper.requestScores(scoreId, context, timespan, socialScores);
+            scoreHelper.requestScores(scoreId, context, timespan, includePlayerInList);
         }
         else
         {
@@ -804,8 +804,8 @@ public class SocialGamingBackendGooglePlay implements SocialGamingBackend, GameH
         // reused.
         achievementHelper.clearAchievementCache();
         
-        final String playerName = Games.Players.getCurrentPlayerId(helper.getApiClient());
-        final String alias = Games.Players.getCurrentPlayer(helper.getApiClient()).getDisplayName();
+        final String playerId = Games.Players.getCurrentPlayerId(helper.getApiClient());
+        final String playerName = Games.Players.getCurrentPlayer(helper.getApiClient()).getDisplayName();
         final Uri avatarUri = Games.Players.getCurrentPlayer(helper.getApiClient()).getIconImageUri();
 
         // An empty string, not null, is passed when the player has no icon.
@@ -817,16 +817,16 @@ public class SocialGamingBackendGooglePlay implements SocialGamingBackend, GameH
         
         if(mEnableDebugLogs == true)
         {
-            Log.i(LOG_TAG, "    PlayerID: " + playerName);
-            Log.i(LOG_TAG, "    PlayerName: " + alias);
+            Log.i(LOG_TAG, "    PlayerID: " + playerId);
+            Log.i(LOG_TAG, "    PlayerName: " + playerName);
             Log.i(LOG_TAG, "    Avatar URL: " + avatarUri);
             Log.i(LOG_TAG, "    Thread: " + Thread.currentThread().getName() + "/" + Thread.currentThread().getId());
         }
         
-        SocialGamingManager.fireOnCreatePlayer(mModuleIdentifier, playerName, alias, avatarUriString);
+        SocialGamingManager.fireOnCreatePlayer(mModuleIdentifier, playerId, playerName, avatarUriString);
 
         requestHelper.onRequestsSelected(helper.getRequests(), true);
-        SocialGamingManager.fireOnLogin(mModuleIdentifier, playerName);
+        SocialGamingManager.fireOnLogin(mModuleIdentifier, playerId);
 
         // The quest that came with the sign-in is handed over once, then cleared so a later
         // sign-in does not deliver it again.

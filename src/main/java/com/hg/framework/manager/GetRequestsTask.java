@@ -3,17 +3,17 @@ package com.hg.framework.manager;
 class GetRequestsTask implements Runnable
 {
 	private final SocialGamingBackend backend;
-	private final boolean unassignedAndroidTVController;
+	private final boolean reload;
 
-	GetRequestsTask(SocialGamingBackend backend, boolean unassignedAndroidTVController)
+	GetRequestsTask(SocialGamingBackend backend, boolean reload)
 	{
 		this.backend = backend;
-		this.unassignedAndroidTVController = unassignedAndroidTVController;
+		this.reload = reload;
 	}
 
 	@Override
 	public void run()
 	{
-		backend.getRequests(unassignedAndroidTVController);
+		backend.getRequests(reload);
 	}
 }

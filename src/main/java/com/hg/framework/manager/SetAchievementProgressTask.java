@@ -5,20 +5,20 @@ class SetAchievementProgressTask implements Runnable
 	private final SocialGamingBackend backend;
 	private final String key;
 	private final int progress;
-	private final boolean stepSuccess;
+	private final boolean forceSend;
 
-	SetAchievementProgressTask(SocialGamingBackend backend, String key, int progress, boolean stepSuccess)
+	SetAchievementProgressTask(SocialGamingBackend backend, String key, int progress, boolean forceSend)
 	{
 		this.backend = backend;
 		this.key = key;
 		this.progress = progress;
-		this.stepSuccess = stepSuccess;
+		this.forceSend = forceSend;
 	}
 
 	@Override
 	public void run()
 	{
 		// progress is a percentage
-		backend.setAchievementProgress(key, progress, 100, stepSuccess);
+		backend.setAchievementProgress(key, progress, 100, forceSend);
 	}
 }

@@ -9,9 +9,9 @@ public interface SocialGamingBackend
 	public void requestAchievements();
 	public void showAchievements();
 	public void unlockAchievement(String achievementId, boolean forceUnlock);
-	public void setAchievementProgress(String achievementId, int increment, int totalsteps, boolean forceSend);
+	public void setAchievementProgress(String achievementId, int steps, int totalsteps, boolean forceSend);
 	public void sendScore(String scoreId, long score);
-	public void requestScores(String scoreId, SocialGamingScore.Context context, SocialGamingScore.Timescope timespan, boolean socialScores);
+	public void requestScores(String scoreId, SocialGamingScore.Context context, SocialGamingScore.Timescope timespan, boolean includePlayerInList);
 	public void showLeaderboard(String scoreId, SocialGamingScore.Context context, SocialGamingScore.Timescope timespan);
 	public void loadQuests();
 	public void showQuests(String questId);

@@ -218,14 +218,14 @@ public class SocialGamingManager {
 	 * The type is sent as its ordinal, and the payload goes as a separate byte array rather than
 	 * inside the string parameters.
 	 */
-	public static void fireOnCreateNativeRequest(String backendIdentifier, String requestIdentifier, String identifier, SocialGamingRequest.RequestType type, byte[] payload) {
+	public static void fireOnCreateNativeRequest(String backendIdentifier, String requestIdentifier, String senderIdentifier, SocialGamingRequest.RequestType type, byte[] payload) {
 		NativeMessageHandler.fireNativeCallback(
 			callbackId,
 			CallbackType.CALLBACK_FIRE_ON_CREATE_NATIVE_REQUEST.ordinal(),
 			backendIdentifier,
 			new String[] {
 				requestIdentifier,
-				identifier,
+				senderIdentifier,
 				String.valueOf(type.ordinal())
 			},
 			payload
@@ -291,11 +291,11 @@ public class SocialGamingManager {
 	}
 	
 	/**
-	 * Parameter order is type, request type ordinal, width and height; the image bytes travel
+	 * Parameter order is object identifier, request type ordinal, width and height; the image bytes travel
 	 * separately.
 	 */
-	public static void fireOnImageLoaded(String identifier, String type, ImageRequestType requestType, int width, int height, byte[] data) {
-		NativeMessageHandler.fireNativeCallback(callbackId, CallbackType.CALLBACK_FIRE_ON_IMAGE_LOADED.ordinal(), identifier, new String[] { type, String.valueOf(requestType.ordinal()), String.valueOf(width), String.valueOf(height) }, data);
+	public static void fireOnImageLoaded(String identifier, String objectIdentifier, ImageRequestType requestType, int width, int height, byte[] data) {
+		NativeMessageHandler.fireNativeCallback(callbackId, CallbackType.CALLBACK_FIRE_ON_IMAGE_LOADED.ordinal(), identifier, new String[] { objectIdentifier, String.valueOf(requestType.ordinal()), String.valueOf(width), String.valueOf(height) }, data);
 	}
 	
 	public static void fireOnLogin(String identifier, String playerIdentifier) {
@@ -357,11 +357,11 @@ public class SocialGamingManager {
 	 * Index 0 holds "1" or "0" for the flag, and request identifiers follow from index 1. For
 	 * example, 3 requests give 4 entries; no requests give just the flag.
 	 */
-	public static void fireOnReceivedRequests(String backendIdentifier, boolean unassignedAndroidTVController, ArrayList<SocialGamingRequest> requests) {
+	public static void fireOnReceivedRequests(String backendIdentifier, boolean reload, ArrayList<SocialGamingRequest> requests) {
 		String[] parameters = new String[requests.size() + 1];
 		SocialGamingRequest request;
 		
-		parameters[0] = String.valueOf(unassignedAndroidTVController ? 1 : 0);
+		parameters[0] = String.valueOf(reload ? 1 : 0);
 		
 		for (int i = 0, size = requests.size(); i < size; ++i) {
 			request = requests.get(i);
@@ -403,11 +403,11 @@ public class SocialGamingManager {
 	 * Same layout as fireOnReceivedRequests, although the flag comes last in this method's
 	 * arguments.
 	 */
-	public static void fireOnRequestsSelected(String backendIdentifier, ArrayList<SocialGamingRequest> requests, boolean unassignedAndroidTVController) {
+	public static void fireOnRequestsSelected(String backendIdentifier, ArrayList<SocialGamingRequest> requests, boolean fromSignIn) {
 		String[] parameters = new String[requests.size() + 1];
 		SocialGamingRequest request;
 		
-		parameters[0] = String.valueOf(unassignedAndroidTVController ? 1 : 0);
+		parameters[0] = String.valueOf(fromSignIn ? 1 : 0);
 		
 		for (int i = 0, size = requests.size(); i < size; ++i) {
 			request = requests.get(i);
@@ -445,12 +445,12 @@ public class SocialGamingManager {
 		NativeMessageHandler.fireNativeCallback(callbackId, CallbackType.CALLBACK_FIRE_ON_SOCIAL_GAMING_UI_CLOSED.ordinal(), identifier, null);
 	}
 
-	public static void getRequests(final String backendIdentifier, final boolean unassignedAndroidTVController) {
+	public static void getRequests(final String backendIdentifier, final boolean reload) {
 		final SocialGamingBackend backend = backends.get(backendIdentifier);
 		
 		if (backend != null) {
 			FrameworkWrapper.getActivity().runOnUiThread(
-				new GetRequestsTask(backend, unassignedAndroidTVController)
+				new GetRequestsTask(backend, reload)
 			);
 		}
 	}
@@ -520,12 +520,12 @@ public class SocialGamingManager {
 	/**
 	 * Here identifier is the backend key; key selects the leaderboard.
 	 */
-	public static void requestScores(final String identifier, final String key, final int timeSpan, final int playerCollection, final boolean fetchMore) {
+	public static void requestScores(final String identifier, final String key, final int timeSpan, final int playerCollection, final boolean includePlayerInList) {
 		final SocialGamingBackend backend = backends.get(identifier);
 		
 		if (backend != null) {
 			FrameworkWrapper.getActivity().runOnUiThread(
-				new RequestScoresTask(backend, key, timeSpan, playerCollection, fetchMore)
+				new RequestScoresTask(backend, key, timeSpan, playerCollection, includePlayerInList)
 			);
 		}
 	}
@@ -543,12 +543,12 @@ public class SocialGamingManager {
 		}
 	}
 
-	public static void sendRequest(final String backendIdentifier, final int type, final byte[] payload, final byte[] imageData, final String requestIdentifiers) {
+	public static void sendRequest(final String backendIdentifier, final int type, final byte[] payload, final byte[] imageData, final String message) {
 		final SocialGamingBackend backend = backends.get(backendIdentifier);
 		
 		if (backend != null) {
 			FrameworkWrapper.getActivity().runOnUiThread(
-				new SendRequestTask(backend, type, payload, imageData, requestIdentifiers)
+				new SendRequestTask(backend, type, payload, imageData, message)
 			);
 		}
 	}
@@ -566,12 +566,12 @@ public class SocialGamingManager {
 		}
 	}
 
-	public static void setAchievementProgress(final String identifier, final String key, final int progress, final boolean stepSuccess) {
+	public static void setAchievementProgress(final String identifier, final String key, final int progress, final boolean forceSend) {
 		final SocialGamingBackend backend = backends.get(identifier);
 		
 		if (backend != null) {
 			FrameworkWrapper.getActivity().runOnUiThread(
-				new SetAchievementProgressTask(backend, key, progress, stepSuccess)
+				new SetAchievementProgressTask(backend, key, progress, forceSend)
 			);
 		}
 	}
@@ -616,12 +616,12 @@ public class SocialGamingManager {
 		}
 	}
 
-	public static void unlockAchievement(final String identifier, final String key, final boolean stepSuccess) {
+	public static void unlockAchievement(final String identifier, final String key, final boolean forceUnlock) {
 		final SocialGamingBackend backend = backends.get(identifier);
 		
 		if (backend != null) {
 			FrameworkWrapper.getActivity().runOnUiThread(
-				new UnlockAchievementTask(backend, key, stepSuccess)
+				new UnlockAchievementTask(backend, key, forceUnlock)
 			);
 		}
 	}

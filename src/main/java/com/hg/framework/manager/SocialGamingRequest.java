@@ -40,7 +40,7 @@ public class SocialGamingRequest {
 	 * Each recipient identifier keeps a single entry. Adding it again overwrites its status and
 	 * flag instead of duplicating it.
 	 */
-	public void addRecipient(String recipientId, RecipientStatus recipientStatus, boolean androidTVController)
+	public void addRecipient(String recipientId, RecipientStatus recipientStatus, boolean notify)
 	{
 		RecipientEntry entry = this.recipients.get(recipientId);
 		
@@ -51,7 +51,7 @@ public class SocialGamingRequest {
 		
 		entry.playerId = recipientId;
 		entry.status = recipientStatus;
-		entry.notifyFlag = androidTVController;
+		entry.notifyFlag = notify;
 	}
 	
 	/**

@@ -4,18 +4,18 @@ class UnlockAchievementTask implements Runnable
 {
 	private final SocialGamingBackend backend;
 	private final String key;
-	private final boolean stepSuccess;
+	private final boolean forceUnlock;
 
-	UnlockAchievementTask(SocialGamingBackend backend, String key, boolean stepSuccess)
+	UnlockAchievementTask(SocialGamingBackend backend, String key, boolean forceUnlock)
 	{
 		this.backend = backend;
 		this.key = key;
-		this.stepSuccess = stepSuccess;
+		this.forceUnlock = forceUnlock;
 	}
 
 	@Override
 	public void run()
 	{
-		backend.unlockAchievement(key, stepSuccess);
+		backend.unlockAchievement(key, forceUnlock);
 	}
 }

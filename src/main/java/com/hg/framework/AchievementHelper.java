@@ -281,8 +281,7 @@ public class AchievementHelper {
 		
 		// Requests an unused request code from the wrapper so that the result does not collide
 		// with other activity requests.
-		final int resultCode = GooglePlayServicesWrapper.getInstance().getUnusedResultCode();
-		FrameworkWrapper.getActivity().startActivityForResult(intent, resultCode);
+		FrameworkWrapper.getActivity().startActivityForResult(intent, GooglePlayServicesWrapper.getInstance().getUnusedResultCode());
 	}
 	
 	public void unlockAchievement(String achievementId){

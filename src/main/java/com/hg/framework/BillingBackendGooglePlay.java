@@ -310,8 +310,7 @@ public class BillingBackendGooglePlay implements ServiceConnection, BillingBacke
         // Releases the request code taken in init. The service is unbound only while connected.
         PluginRegistry.unregisterActivityResultListener(mPurchaseRequestCode);
         if (mService != null) {
-            Activity activity = FrameworkWrapper.getActivity();
-            activity.unbindService(this);
+            FrameworkWrapper.getActivity().unbindService(this);
             mService = null;
         }
     }

@@ -1,7 +1,5 @@
 package com.hg.framework;
 
-import android.app.Activity;
-
 import com.hg.framework.manager.InterstitialBackend;
 
 import java.lang.reflect.InvocationTargetException;
@@ -49,8 +47,7 @@ public class InterstitialManager {
      * it.
      */
     public static boolean create(String identifier, String className, HashMap<String, String> properties) {
-        InterstitialBackend backend = null;
-        backend = createBackend(identifier, className, properties);
+        InterstitialBackend backend = createBackend(identifier, className, properties);
         if (backend != null) {
             sBackends.put(identifier, backend);
             return true;
@@ -89,8 +86,7 @@ public class InterstitialManager {
         // ignored while dispose still runs on the UI thread.
         final InterstitialBackend backend = sBackends.remove(identifier);
         if (backend != null) {
-            final Activity context = FrameworkWrapper.getActivity();
-            context.runOnUiThread(new Runnable() {
+            FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     backend.dispose();
@@ -100,11 +96,10 @@ public class InterstitialManager {
     }
 
     public static void fireOnFailedToReceiveInterstitial(String identifier, InterstitialErrors error) {
-        int errorCode = error.ordinal();
         NativeMessageHandler.fireNativeCallback(sCallbackObject,
                 CallbackMethods.CALLBACK_FAILED_INTERSTITIAL.ordinal(),
                 identifier,
-                new String[]{String.valueOf(errorCode)}
+                new String[]{String.valueOf(error.ordinal())}
                 );
     }
 
@@ -157,8 +152,7 @@ public class InterstitialManager {
      */
     public static void init(String identifier) {
         final InterstitialBackend backend = sBackends.get(identifier);
-        final Activity context = FrameworkWrapper.getActivity();
-        context.runOnUiThread(new Runnable() {
+        FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 backend.init();
@@ -181,8 +175,7 @@ public class InterstitialManager {
     public static void requestInterstitial(String identifier) {
         final InterstitialBackend backend = sBackends.get(identifier);
         if (backend != null) {
-            final Activity context = FrameworkWrapper.getActivity();
-            context.runOnUiThread(new Runnable() {
+            FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     backend.requestInterstitial();
@@ -194,8 +187,7 @@ public class InterstitialManager {
     public static void showInterstitial(String identifier) {
         final InterstitialBackend backend = sBackends.get(identifier);
         if (backend != null) {
-            final Activity context = FrameworkWrapper.getActivity();
-            context.runOnUiThread(new Runnable() {
+            FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     backend.showInterstitial();

@@ -27,13 +27,13 @@ public class MoreGamesActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		final Activity mainActivity = this;
+		final Activity activity = this;
 		Intent intent = getIntent();
 		String webviewURL = intent.getStringExtra(MoreGamesBackendRichMoreGames.INTENT_EXTRA_WEBVIEW_URL);
 		boolean useCache = !intent.getBooleanExtra(MoreGamesBackendRichMoreGames.INTENT_EXTRA_LOAD_WITH_URL, false);
 		
 		setContentView(R.layout.moregames);
-		playButton = (ImageButton) findViewById(R.id.playButton);
+		playButton = findViewById(R.id.playButton);
 		//rescale button to fits the current screen
 		
 		int displayWidth = intent.getIntExtra(MoreGamesBackendRichMoreGames.INTENT_EXTRA_VIEW_WIDTH, 0);
@@ -91,7 +91,7 @@ public class MoreGamesActivity extends Activity {
 		playButton.setFocusableInTouchMode(true);
 		playButton.requestFocus();
 		
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		WebSettings webViewSettings = webView.getSettings();
 		webViewSettings.setJavaScriptEnabled(true);
 		webView.setVerticalScrollbarOverlay(true);
@@ -99,7 +99,7 @@ public class MoreGamesActivity extends Activity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onReceivedError (WebView view, int errorCode, String description, String failingUrl) {
-				Toast.makeText(mainActivity, description, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, description, Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
@@ -112,7 +112,7 @@ public class MoreGamesActivity extends Activity {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	//launch the Intent in a new Activity-History
 				
 				try {
-					mainActivity.startActivity(intent);
+					activity.startActivity(intent);
 					return true;
 				} catch (ActivityNotFoundException e) {
 					// workaround: handle market:// URIs explicitly if so
@@ -124,7 +124,7 @@ public class MoreGamesActivity extends Activity {
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						
 						try {
-							mainActivity.startActivity(intent);
+							activity.startActivity(intent);
 							return true;
 						} catch (ActivityNotFoundException e1) {
 						}
@@ -150,7 +150,7 @@ public class MoreGamesActivity extends Activity {
 			webView.loadUrl(webviewURL);
 		}
 		else {
-			String url = "index.html?source="+mainActivity.getPackageName();
+			String url = "index.html?source="+activity.getPackageName();
 			String data = "<html><head><meta http-equiv=\"refresh\" content=\"0 ; URL="+url+"\"></head><body style=\"background-image: url('back.gif');\"></body></html>";
 			webView.loadDataWithBaseURL(webviewURL, data, "text/html", "UTF-8", null);
 		}

@@ -24,7 +24,7 @@ import java.util.zip.ZipInputStream;
 public class MoreGamesCacheUpdater extends Thread {
 
     private final String url;
-    private File mCacheDirecory;
+    private File mCacheDirectory;
     private String mModuleIdentifier;
     private boolean mEnableDebugLogs;
 
@@ -34,7 +34,7 @@ public class MoreGamesCacheUpdater extends Thread {
         this.url = url;
         mModuleIdentifier = moduleIdentifier;
         mEnableDebugLogs = enableDebugLogs;
-        mCacheDirecory = cacheDirectory;
+        mCacheDirectory = cacheDirectory;
     }
 
     private String computeMd5(byte[] dataBytes) {
@@ -89,7 +89,7 @@ public class MoreGamesCacheUpdater extends Thread {
 	private String getCachedHash() {
     	String md5 = "";
     	try {
-			FileInputStream cacheStream = new FileInputStream(new File(mCacheDirecory, "md5"));
+			FileInputStream cacheStream = new FileInputStream(new File(mCacheDirectory, "md5"));
 			byte[] content = readFromStream(cacheStream);
 			cacheStream.close();
 			md5 = new String(content).toLowerCase(Locale.US).trim();
@@ -153,18 +153,17 @@ public class MoreGamesCacheUpdater extends Thread {
     	}
 
 		// delete old cache
-		if (mCacheDirecory.exists()) {
+		if (mCacheDirectory.exists()) {
 			// Only direct children are deleted, and the md5 file goes with them. Until it is
 			// rewritten at the end, the next run downloads again.
-			File[] content_files = mCacheDirecory.listFiles();
-			for (File file : content_files) {
+			for (File file : mCacheDirectory.listFiles()) {
 				file.delete();
 			}
-			mCacheDirecory.delete();
+			mCacheDirectory.delete();
 		}
 
 		// make cache dir
-		mCacheDirecory.mkdirs();
+		mCacheDirectory.mkdirs();
 
 		try {
 			ZipInputStream zipInput = new ZipInputStream(new ByteArrayInputStream(zipContent));
@@ -177,9 +176,9 @@ public class MoreGamesCacheUpdater extends Thread {
 				} else {
 					// A failed entry is logged and extraction continues with the next entry.
 					try {
-						File file = new File(mCacheDirecory, zipEntry.getName());
+						File file = new File(mCacheDirectory, zipEntry.getName());
 						// skip entries that would end up outside the cache directory
-						if (file.getCanonicalPath().startsWith(mCacheDirecory.getCanonicalPath() + File.separator)) {
+						if (file.getCanonicalPath().startsWith(mCacheDirectory.getCanonicalPath() + File.separator)) {
 							file.getParentFile().mkdirs();
 							FileOutputStream dataStream = new FileOutputStream(file);
 							int count;
@@ -205,7 +204,7 @@ public class MoreGamesCacheUpdater extends Thread {
 
 		// finally store hash
 		try {
-			FileOutputStream outputHash = new FileOutputStream(new File(mCacheDirecory, "md5"));
+			FileOutputStream outputHash = new FileOutputStream(new File(mCacheDirectory, "md5"));
 			// The raw downloaded bytes are stored. getCachedHash lowercases and trims them on
 			// read, so the comparison still matches.
 			outputHash.write(content);

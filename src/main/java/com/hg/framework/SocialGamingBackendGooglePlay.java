@@ -673,8 +673,7 @@ public class SocialGamingBackendGooglePlay implements SocialGamingBackend, GameH
         
         if(imageUrl.startsWith("content://"))
         {
-            ImageManager manager = ImageManager.create(FrameworkWrapper.getActivity());
-            manager.loadImage(listener, Uri.parse(imageUrl));
+            ImageManager.create(FrameworkWrapper.getActivity()).loadImage(listener, Uri.parse(imageUrl));
         }
         else
         {

@@ -248,8 +248,7 @@ public class AdBorder {
      * 468, so it picks "offline_banner_320x50". Returns null when no drawable has that name.
      */
     private Drawable getOfflineBanner() {
-        Activity activity = FrameworkWrapper.getActivity();
-        Resources resources = activity.getResources();
+        Resources resources = FrameworkWrapper.getActivity().getResources();
 
         int minDiff = 1000000;
         Point result = null;

@@ -168,9 +168,8 @@ public class InterstitialManager
     {
         // The error is sent as a decimal string. For example, INTERSTITIAL_ERROR_NO_FILL becomes
         // "1".
-        int errorCode = error.ordinal();
         NativeMessageHandler.fireNativeCallback(InterstitialManager.callbackId,
-                CallbackMethods.CALLBACK_FAILED_INTERSTITIAL.ordinal(), name, new String[] { String.valueOf(errorCode) });
+                CallbackMethods.CALLBACK_FAILED_INTERSTITIAL.ordinal(), name, new String[] { String.valueOf(error.ordinal()) });
     }
 
     /**

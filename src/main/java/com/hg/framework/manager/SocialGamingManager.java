@@ -82,8 +82,7 @@ public class SocialGamingManager {
 		
 		try {
 			Class<?> backendClass = Class.forName(backendName);
-			Class<?>[] constructorParameterTypes = new Class<?>[] { String.class, HashMap.class };
-			Constructor<?> constructor = backendClass.getConstructor(constructorParameterTypes);
+			Constructor<?> constructor = backendClass.getConstructor(String.class, HashMap.class);
 			backend = (SocialGamingBackend) constructor.newInstance(backendIdentifier, parameters);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -215,10 +215,10 @@ public class AdManager
 		{
 			// moduleName must be a fully qualified class name with an accessible no-arg
 			// constructor. The Class cast is unchecked, so a class that is not an AdBackend fails
-			// on the instance cast below with a ClassCastException.
+			// on the assignment below with a ClassCastException.
 			Class<? extends AdBackend> backendClass = 
 					(Class<? extends AdBackend>) Class.forName(moduleName);
-			backend = (AdBackend) backendClass.newInstance();
+			backend = backendClass.newInstance();
 		}		
 		catch (InstantiationException e) 
 		{

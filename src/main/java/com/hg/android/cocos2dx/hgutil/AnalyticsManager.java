@@ -93,18 +93,17 @@ public class AnalyticsManager {
     }
     
     // private helper
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    @SuppressWarnings("unchecked")
     private static AnalyticsBackend createBackend(String className) {
         // Stays null on any caught failure, so init registers nothing for that instance ID.
         AnalyticsBackend backend = null;
         try {
-            Class clazz = Class.forName(className);
             // This cast is unchecked and verifies nothing; a class that is not an AnalyticsBackend
             // fails with ClassCastException on the assignment below.
-            Class<? extends AnalyticsBackend> aClazz = (Class<? extends AnalyticsBackend>)clazz;
+            Class<? extends AnalyticsBackend> backendClass = (Class<? extends AnalyticsBackend>) Class.forName(className);
             // Needs an accessible no-argument constructor; exceptions thrown inside that
             // constructor are not caught here.
-            backend = aClazz.newInstance(); 
+            backend = backendClass.newInstance(); 
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -63,13 +63,13 @@ public class Utility
    }
 
    /**
-    * The fallback rules are the same as getIntegerProperty. "console" switches the
+    * The fallback rules are the same as getIntegerProperty. checkForAndroid switches the
     * android-prefixed lookup on or off.
     */
-   public static float getFloatProperty( String key, HashMap<String,String> data, boolean console, float defaultValue )
+   public static float getFloatProperty( String key, HashMap<String,String> data, boolean checkForAndroid, float defaultValue )
    {
       float floatValue = defaultValue;
-      String value = getStringProperty( key, data, console, null );
+      String value = getStringProperty( key, data, checkForAndroid, null );
       if ( value != null )
       {
          try
@@ -88,10 +88,10 @@ public class Utility
     * Boolean.parseBoolean turns only "true" (any case) into true. Any other present value, such as
     * "yes", "1" or "", gives false rather than defaultValue.
     */
-   public static boolean getBooleanProperty( String key, HashMap<String,String> data, boolean console, boolean defaultValue )
+   public static boolean getBooleanProperty( String key, HashMap<String,String> data, boolean checkForAndroid, boolean defaultValue )
    {
       boolean booleanValue = defaultValue;
-      String value = getStringProperty( key, data, console, null );
+      String value = getStringProperty( key, data, checkForAndroid, null );
       if ( value != null )
       {
          try

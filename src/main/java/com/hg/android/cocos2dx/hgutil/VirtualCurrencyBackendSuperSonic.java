@@ -65,8 +65,7 @@ public class VirtualCurrencyBackendSuperSonic implements VirtualCurrencyBackend,
                
                // Set before showing so the resume that follows leaving the wall reports it closed.
                offerWallIsVisible = true;
-               SupersonicAdsPublisherAgent supersonicAdsPublisherBaseAgent = SupersonicAdsPublisherAgent.getInstance( activity );
-               supersonicAdsPublisherBaseAgent.showOfferWall( activity, applicationIdentifier, userIdentifier, metaData );
+               SupersonicAdsPublisherAgent.getInstance( activity ).showOfferWall( activity, applicationIdentifier, userIdentifier, metaData );
                // Registers for balance updates as soon as the wall opens.
                requestCurrencyUpdate();
             };

@@ -234,7 +234,7 @@ public class MoreGamesTest
 	public void fileLinksStayInsideOtherLinksOpenOutsideWithMarketFallback()
 	{
 		MoreGamesActivity screen = screen(320, 470);
-		WebView web = (WebView) screen.findViewById(R.id.webView);
+		WebView web = screen.findViewById(R.id.webView);
 		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
 		assertFalse(client.shouldOverrideUrlLoading(web, "file:///cache/moregames/game.html"));
 		assertNull(shadowOf(screen).getNextStartedActivity());

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.quest.Quests;
+import com.google.android.gms.games.request.Requests;
 import com.hg.framework.manager.SocialGamingManager;
 
 import gamehost.GameHost;
@@ -145,7 +147,7 @@ public class SocialGamingBackendGooglePlayTest
 		int code = requestCode(started("ACHIEVEMENTS"));
 		assertEquals("5 []\n", run("result " + code + " 0"));
 		sg("showAchievements");
-		assertEquals("2 []\n5 []\n", run("result " + requestCode(started("ACHIEVEMENTS")) + " 10001"));
+		assertEquals("2 []\n5 []\n", run("result " + requestCode(started("ACHIEVEMENTS")) + " " + GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED));
 	}
 
 	@Test
@@ -254,7 +256,7 @@ public class SocialGamingBackendGooglePlayTest
 		assertTrue(received, received.startsWith("3 [rs,Sam,]\n3 [rt,Tom,]\n15 [ra,rs,0] 5 bytes\n16 [ra,pl,0,0]\n15 [rb,rt,1] 4 bytes\n"));
 		assertTrue(received, received.contains("16 [rb,p9,0,0]\n") && received.endsWith("23 [0,ra,rb]\n"));
 		// requests the game was opened with come with the sign-in
-		host.game.get().getIntent().putExtra("requests", "ra,rb");
+		host.game.get().getIntent().putExtra(Requests.EXTRA_REQUESTS, "ra,rb");
 		String signIn = sg("login");
 		assertTrue(signIn, signIn.contains("27 [1,ra,rb]\n"));
 		assertEquals("19 [ra]\n", sg("acceptRequest ra"));
@@ -267,7 +269,7 @@ public class SocialGamingBackendGooglePlayTest
 		assertTrue(started, started.contains("description=Some seeds") && started.contains("type=1"));
 		assertEquals("17 []\n", run("result " + requestCode(started) + " -1"));
 		sg("sendRequest 1 water icon Water");
-		assertEquals("18 [0]\n", run("result " + requestCode(started("SEND_REQUEST")) + " 10007"));
+		assertEquals("18 [0]\n", run("result " + requestCode(started("SEND_REQUEST")) + " " + GamesActivityResultCodes.RESULT_SEND_REQUEST_FAILED));
 		assertEquals("3 [rs,Sam,]\n15 [rc,rs,0] 4 bytes\n16 [rc,pl,0,0]\n25 [rc]\n", run(GMS + "games.request.Requests.add rc rs Sam 1 pear pl"));
 		sg("showRequests");
 		assertEquals("3 [rs,Sam,]\n15 [rc,rs,0] 4 bytes\n16 [rc,pl,0,0]\n27 [0,rc]\n5 []\n",

@@ -95,7 +95,7 @@ public class InputBackendSystemTest
 		host.exec("pad connect 3 Pad 1 2");
 		host.exec("pad connect 4 Pad 1 2");
 		int sdk = Build.VERSION.SDK_INT;
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
 		try
 		{
 			host.exec(M + "create pads com.hg.framework.input.InputBackendSystem {}");

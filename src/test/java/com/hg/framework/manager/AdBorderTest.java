@@ -94,7 +94,7 @@ public class AdBorderTest
 			assertEquals(expected[i][1], params.height);
 			assertEquals(RelativeLayout.TRUE, params.getRules()[expected[i][2]]);
 			assertEquals(RelativeLayout.TRUE, params.getRules()[expected[i][3]]);
-			ImageView fallback = (ImageView) container.findViewById(R.id.adlayout);
+			ImageView fallback = container.findViewById(R.id.adlayout);
 			assertNotNull(fallback.getDrawable());
 			assertEquals(expected[i][4], fallback.getDrawable().getIntrinsicWidth());
 		}

@@ -290,8 +290,8 @@ public class SocialGamingManager {
 	}
 	
 	/**
-	 * Parameter order is object identifier, request type ordinal, width and height; the image bytes travel
-	 * separately.
+	 * Parameter order is object identifier, request type ordinal, width and height; the image bytes
+	 * travel separately.
 	 */
 	public static void fireOnImageLoaded(String identifier, String objectIdentifier, ImageRequestType requestType, int width, int height, byte[] data) {
 		NativeMessageHandler.fireNativeCallback(callbackId, CallbackType.CALLBACK_FIRE_ON_IMAGE_LOADED.ordinal(), identifier, new String[] { objectIdentifier, String.valueOf(requestType.ordinal()), String.valueOf(width), String.valueOf(height) }, data);
